@@ -101,7 +101,7 @@ public class SFPortsDataFile extends TimeDataFile
             }
         }
         // Requires at least one dated line, because timeList.get(0) below throws on an empty list.
-        int median = TimeDataFile.medianIncrement(timeList);
+        long median = TimeDataFile.medianIncrement(timeList);
         List lastDeadtimeList = TimeDataFile.markMissingPoints(timeList, median);
         m_startDate = (GregorianCalendar)((GregorianCalendar)timeList.get(0)).clone();
         GregorianCalendar lastDate = (GregorianCalendar)((GregorianCalendar)timeList.get(timeList.size()-1)).clone();

@@ -121,7 +121,7 @@ public synchronized void drawFromThread()
    //* draw my graphs
    synchronized (m_graphList)
    {
-      for(GlGraph graph : (List<GlGraph>)m_graphList)
+      for(GlGraph graph : (List<GlGraph>)(List<?>)m_graphList)
       {
          // The moving graph is skipped here and drawn afterwards so it lies on top.
          if (graph.getShow() && graph != m_movingGraph)

@@ -117,7 +117,7 @@ public class J2dGraph extends Graph implements J2dElement {
         ( (J2dYAxis) m_yAxis).drawJ2d();
         // Curves are clipped to the frame. The old clip is restored afterwards so the frame and
         // labels can draw outside it.
-        Rectangle2D.Float prevClip = (Rectangle2D.Float) j2d.getClip();
+        java.awt.Shape prevClip = j2d.getClip();
         j2d.setClip(savedat.createTransformedShape(m_bgRect));
 
         // Holds the curve list's lock while drawing; code that changes the list must lock the same

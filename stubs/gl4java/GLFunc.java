@@ -1,0 +1,54 @@
+/* Replacement for GL4Java's GLFunc, handing on to JOGL (see JoglFunc): the OpenGL calls this project makes. */
+package gl4java;
+
+public interface GLFunc extends GLEnum {
+  void glBegin(int mode);
+  void glBindTexture(int target, int texture);
+  void glBlendFunc(int sfactor, int dfactor);
+  void glClear(int mask);
+  void glClearColor(float r, float g, float b, float a);
+  void glClipPlane(int plane, double[] equation);
+  void glColor3f(float r, float g, float b);
+  void glColor3fv(float[] v);
+  void glColor4f(float r, float g, float b, float a);
+  void glCullFace(int mode);
+  void glDisable(int cap);
+  void glDrawArrays(int mode, int first, int count);
+  void glEnable(int cap);
+  void glEnableClientState(int array);
+  void glEnd();
+  void glGenTextures(int n, int[] textures);
+  void glGetFloatv(int pname, float[] params);
+  void glHint(int target, int mode);
+  void glLineStipple(int factor, short pattern);
+  void glLineWidth(float width);
+  void glLoadIdentity();
+  void glLoadMatrixf(float[] m);
+  void glLogicOp(int opcode);
+  void glMatrixMode(int mode);
+  void glMultMatrixf(float[] m);
+  void glPointSize(float size);
+  void glPolygonMode(int face, int mode);
+  void glPopAttrib();
+  void glPopMatrix();
+  void glPushAttrib(int mask);
+  void glPushMatrix();
+  void glRasterPos2d(double x, double y);
+  void glRasterPos2f(float x, float y);
+  void glRotatef(float angle, float x, float y, float z);
+  void glScaled(double x, double y, double z);
+  void glScalef(float x, float y, float z);
+  void glTexCoord2f(float s, float t);
+  void glTexEnvi(int target, int pname, int param);
+  void glTexImage2D(int target, int level, int internalFormat, int width, int height, int border, int format, int type, byte[] pixels);
+  void glTexParameteri(int target, int pname, int param);
+  void glTranslated(double x, double y, double z);
+  void glTranslatef(float x, float y, float z);
+  void glVertex2d(double x, double y);
+  void glVertex2f(float x, float y);
+  void glVertex2i(int x, int y);
+  void glVertex3d(double x, double y, double z);
+  void glVertex3f(float x, float y, float z);
+  void glVertexPointer(int size, int type, int stride, float[] pointer);
+  void glViewport(int x, int y, int width, int height);
+}
