@@ -595,6 +595,10 @@ public class GrController extends GrObject {
       m_grPanel.repaint();
       return;
     }
+    if (className.equals("gov.pelvovio.gr.TemplateFile")) {
+      openTemplate(file.getAbsolutePath());
+      return;
+    }
 
     // The chosen class becomes the default for later opens. An unknown class name ends the open
     // with no message.
@@ -659,8 +663,9 @@ public class GrController extends GrObject {
 
         // If child is a page
         if (child instanceof PageOfGraphs) {
+          // add() makes the page it stores (in this panel's kind) the current one.
           add(child);
-          PageOfGraphs page = (PageOfGraphs) child;
+          PageOfGraphs page = m_page;
           String title = page.getTitle();
           if (title == null || title.equals(""))
             page.setTitle(file.getName());
@@ -700,10 +705,8 @@ public class GrController extends GrObject {
           page.add( (DataSeries) child);
       }
 
-      if (!bAppend || m_page == null) {
+      if (!bAppend || m_page == null)
         add(page);
-        this.setPage(page);
-      }
 
       if (bAppend)
         logCommand("Overlay " + file.getAbsolutePath());
@@ -1475,15 +1478,12 @@ public class GrController extends GrObject {
             Graph graph = (Graph) git.next();
 
             synchronized (graph.getCurves()) {
-              Iterator cit = graph.getCurves().iterator();
-              int ii = 0;
+              // A copy is walked, since graph.remove takes the curve out of the graph's list.
+              Iterator cit = new ArrayList(graph.getCurves()).iterator();
               while (cit.hasNext()) {
                 Curve curve = (Curve) cit.next();
-                if (curve.getSeries() == series) {
-                  graph.getCurves().remove(ii);
+                if (curve.getSeries() == series)
                   graph.remove(curve);
-                }
-                ii++;
               }
 
               // If all the curves are cut/deleted,

@@ -1,7 +1,9 @@
 package gov.pelvovio.gr.data;
 
 import gov.pelvovio.gr.GrFile;
+import gov.pelvovio.gr.GrHashList;
 import gov.pelvovio.gr.GrObject;
+import gov.pelvovio.gr.GrProperty;
 import gov.pelvovio.gr.ObjectEffigy;
 
 import java.awt.Dimension;
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -250,6 +253,21 @@ public void setNumHeaderLines(int numHeaderLines) {
 }
 public void setInputDelimiters(String delimiters) {
 	m_inputDelimiters = delimiters;
+}
+public GrHashList getProperties() {
+	GrHashList properties = super.getProperties();
+	properties.put("numHeaderLines", new GrProperty("" + m_numHeaderLines, "Number of Header Lines"));
+	return properties;
+}
+public void setProperties(HashMap properties) {
+	super.setProperties(properties);
+	Object o = properties.get("numHeaderLines");
+	if (o instanceof GrProperty) o = ((GrProperty) o).value;
+	if (o instanceof String) setProperty("numHeaderLines", (String) o);
+}
+public void setProperty(String name, String value) {
+	super.setProperty(name, value);
+	if (name.equals("numHeaderLines")) m_numHeaderLines = Integer.parseInt(value.trim());
 }
 public boolean hasOptionsDialog() {
 	return true;

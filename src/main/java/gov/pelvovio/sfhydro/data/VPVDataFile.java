@@ -57,6 +57,7 @@ public class VPVDataFile extends TimeDataFile
 	public VPVDataFile()
 	{
 		m_title = "VPV Data File";
+		m_numHeaderLines = 4;
 
 		m_min = new int[m_numDimensions];
 		m_max = new int[m_numDimensions];

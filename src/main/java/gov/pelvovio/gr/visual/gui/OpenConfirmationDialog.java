@@ -79,7 +79,7 @@ public class OpenConfirmationDialog extends JDialog {
         m_formatPresets.add("gov.pelvovio.sfhydro.data.Db2DataFile");
         m_formatPresets.add("gov.pelvovio.sfhydro.data.Dwr1DataFile");
         m_formatPresets.add("gov.pelvovio.sfhydro.data.Noaa1DataFile");
-        m_formatPresets.add("gov.pelvovio.gr.ScriptFile");
+        m_formatPresets.add("gov.pelvovio.gr.ScriptFile99");
         m_formatPresets.add("gov.pelvovio.gr.data.XMLProjectFile");
         m_formatPresets.add("gov.pelvovio.gr.data.DelimitedDataFile");
 

@@ -90,10 +90,18 @@ public class PageOfPsGraphs extends PageOfGraphs implements PsElement
 		ps.println("%%Orientation: " + (landscape ? "Landscape" : "Portrait"));
 		ps.println("%%EndComments");
 		writeProlog();
+		ps.println("%%BeginSetup");
+		ps.println("<< /PageSize [" + PAPER_WIDTH + " " + PAPER_HEIGHT + "] >> setpagedevice");
+		ps.println("%%EndSetup");
 		ps.println("%%Page: 1 1");
 		ps.println("gsave");
 		if (landscape)
 			ps.println("90 rotate 0 -" + PAPER_WIDTH + " translate");
+
+		// A colour background (as the slide format sets) fills the page with its background colour.
+		if (m_psOptions.getPsColorBg())
+			ps.println(m_bgColor[0] + " " + m_bgColor[1] + " " + m_bgColor[2] + " setrgbcolor 0 0 " +
+			           m_display.width + " " + m_display.height + " rectfill");
 
 		// Move to the page content origin
 		ps.println(coordinateFormat.format(m_content.x) + " " + coordinateFormat.format(m_content.y) + " translate");

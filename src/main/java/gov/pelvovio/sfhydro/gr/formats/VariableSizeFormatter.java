@@ -303,15 +303,21 @@ public class VariableSizeFormatter extends PageFormatter {
         }
         graph.setYTickScale(yTickScale);
 
+        // The graph is laid out again for its new size, as PageFormatter does.
+        graph.layoutFrame();
+        rFrameRect = graph.getFrameRect();
+        // Screen frames are fractions of the graph; PostScript frames are points.
+        double fullWidth = m_page instanceof PageOfPsGraphs ? graph.getLocalRect().width : 1.0;
+        double fullHeight = m_page instanceof PageOfPsGraphs ? graph.getLocalRect().height : 1.0;
         // With no y-axis title or text, the frame is widened to run from 0.01 to 0.995.
         if (graph.getYAxis().getShowTitle()==false &&
             graph.getYAxis().getShowText()==false) {
-          rFrameRect.x = .01;
-          rFrameRect.width = 1.0-rFrameRect.x-.005;
+          rFrameRect.x = .01*fullWidth;
+          rFrameRect.width = fullWidth-rFrameRect.x-.005*fullWidth;
         }
         // Without a main title, the frame height is stretched so y plus height reaches 0.995.
         if (graph.getShowMainTitle()==false) {
-          rFrameRect.height = 1.0-rFrameRect.y-.005;
+          rFrameRect.height = fullHeight-rFrameRect.y-.005*fullHeight;
         }
         graph.setFrameRect(rFrameRect);
 

@@ -1,0 +1,204 @@
+package gov.pelvovio.gr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gov.pelvovio.gr.data.DelimitedDataFile;
+import gov.pelvovio.gr.visual.Curve;
+import gov.pelvovio.gr.visual.Graph;
+import gov.pelvovio.gr.visual.PageFormatter;
+import gov.pelvovio.gr.visual.PageOfGraphs;
+import gov.pelvovio.gr.visual.gui.OpenConfirmationDialog;
+import gov.pelvovio.gr.visual.gui.PrintPsFileDialog;
+import gov.pelvovio.gr.visual.j2d.J2dGrPanel;
+import gov.pelvovio.gr.visual.j2d.PageOfJ2dGraphs;
+import gov.pelvovio.sfhydro.data.GrGsDataFile;
+import gov.pelvovio.sfhydro.gr.formats.ReportFormatter;
+import gov.pelvovio.sfhydro.gr.formats.SlideFormatter;
+import gov.pelvovio.sfhydro.gr.formats.VariableSizeFormatter;
+import gov.pelvovio.sfhydro.gr.formats.WorkingFormatter;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/** F1-F8: opening, overlaying and saving files, PostScript and scripts, from Gr's start. */
+public class FileJobsTest extends GrTestSupport {
+
+  static float[] points(PageOfGraphs page, int graph) {
+    return ((Curve) ((Graph) page.getGraphList().get(graph)).getCurves().get(0)).getSeries().getArray();
+  }
+
+  @Test
+  public void delimitedHeaderLinesFromOptionsDialogAreRead() throws Exception {
+    inBackground(() -> {
+      Window w = waitFor(OpenConfirmationDialog.class);
+      chooseFormat(w, "gov.pelvovio.gr.data.DelimitedDataFile", false);
+      javax.swing.SwingUtilities.invokeLater(() -> find(w, javax.swing.AbstractButton.class, "Options...").doClick());
+      Window options = waitFor(DelimitedDataFile.DDFConfigDialog.class);
+      onEdt(() -> find(options, JTextField.class, null).setText("1"));
+      click(options, "OK");
+      click(w, "OK");
+    });
+    float[] p = points(start(sample("delim.txt").getAbsolutePath()).getPage(), 0);
+    assertEquals(1f, p[0], 0f);
+    assertEquals(1.5f, p[1], 0f);
+  }
+
+  @Test
+  public void scriptPresetOfFileOptionsRunsTheScript() throws Exception {
+    File gs = sample("sample.gs");
+    File script = new File(folder.getRoot(), "script.txt");
+    Files.write(script.toPath(), ("OPEN \"" + gs + "\"\n").getBytes());
+    inBackground(() -> {
+      Window w = waitFor(OpenConfirmationDialog.class);
+      onEdt(() -> {
+        JComboBox combo = find(w, JComboBox.class, null);
+        for (int i = 0; i < combo.getItemCount(); i++)
+          if (((String) combo.getItemAt(i)).contains("ScriptFile")) combo.setSelectedIndex(i);
+      });
+      click(w, "OK");
+    });
+    PageOfGraphs page = start(script.getAbsolutePath()).getPage();
+    assertEquals(2, page.getGraphList().size());
+  }
+
+  @Test
+  public void templateOpensFromFileOpen() throws Exception {
+    GrController c = start(sample("page.xml").getAbsolutePath());
+    c.openFile(sample("template.grt"));
+    assertEquals("Delta stations", c.getPage().getTitle());
+    assertEquals("Stage, ft", ((Graph) c.getPage().getGraphList().get(0)).getYAxis().getTitle());
+  }
+
+  @Test
+  public void java2dPageOfAGrFileIsTheOneShown() throws Exception {
+    answerFileOptions("gov.pelvovio.gr.data.TimeDataFile", false);
+    GrController c = start("-j2d", sample("time.txt").getAbsolutePath());
+    assertTrue(c.getPage() instanceof PageOfJ2dGraphs);
+    J2dGrPanel panel = (J2dGrPanel) c.m_grPanel;
+    assertEquals(2, c.getPage().getGraphList().size());
+    assertTrue(findPage(panel) == c.getPage());
+  }
+
+  static Object findPage(J2dGrPanel panel) throws Exception {
+    java.lang.reflect.Field f = J2dGrPanel.class.getDeclaredField("m_page");
+    f.setAccessible(true);
+    return f.get(panel);
+  }
+
+  @Test
+  public void overlayAddsTheFileToTheCurrentPage() throws Exception {
+    GrController c = start(sample("page.xml").getAbsolutePath());
+    answerFileOptions("gov.pelvovio.gr.data.XyDataFile", true);
+    c.openFile(sample("xy.txt"));
+    int curves = 0;
+    for (Object graph : c.getPage().getGraphList()) curves += ((Graph) graph).getCurves().size();
+    assertEquals(3, curves);
+  }
+
+  @Test
+  public void grGsFileSavesItsStartYear() throws Exception {
+    answerFileOptions("gov.pelvovio.sfhydro.data.GrGsDataFile", false);
+    GrController c = start(sample("sample.gs", "grgs.txt").getAbsolutePath());
+    GrGsDataFile file = null;
+    for (Enumeration e = c.children(); e.hasMoreElements();) {
+      Object o = e.nextElement();
+      if (o instanceof GrGsDataFile) file = (GrGsDataFile) o;
+    }
+    File out = new File(folder.getRoot(), "saved.gs");
+    file.setProperty("file", out.getAbsolutePath());
+    file.write();
+    String dateRow = Files.readAllLines(out.toPath()).get(3);
+    assertTrue(dateRow, dateRow.trim().startsWith("2003"));
+  }
+
+  @Test
+  public void pageSavedAsXmlOpensAgain() throws Exception {
+    answerFileOptions("gov.pelvovio.gr.data.TimeDataFile", false);
+    GrController c = start(sample("time.txt").getAbsolutePath());
+    float[] before = points(c.getPage(), 0);
+    File xml = new File(folder.getRoot(), "saved.xml");
+    answerFileChooser(xml);
+    c.savePageAs();
+    c.openFile(xml);
+    assertEquals(2, c.getPage().getGraphList().size());
+    assertArrayEquals(before, points(c.getPage(), 0), 1e-3f);
+  }
+
+  @Test
+  public void dataSavedAsGsOpensAgain() throws Exception {
+    GrController c = start(sample("sample.gs").getAbsolutePath());
+    float[] before = points(c.getPage(), 1);
+    File gs = new File(folder.getRoot(), "saved.gs");
+    c.saveToDataFile(gs.getAbsolutePath());
+    c.openFile(gs);
+    assertArrayEquals(before, points(c.getPage(), 1), 1e-4f);
+  }
+
+  /** Renders a PostScript file with Ghostscript; fails on any error, returns the page. */
+  static BufferedImage render(File ps) throws Exception {
+    File png = new File(ps.getPath() + ".png");
+    Process gs = new ProcessBuilder("gs", "-q", "-dSAFER", "-dBATCH", "-dNOPAUSE", "-sDEVICE=png16m", "-r30",
+                                    "-sOutputFile=" + png, ps.getPath()).redirectErrorStream(true).start();
+    String out = new String(gs.getInputStream().readAllBytes());
+    assertEquals(out, 0, gs.waitFor());
+    assertEquals("", out);
+    return ImageIO.read(png);
+  }
+
+  static int darkPixels(BufferedImage image) {
+    int n = 0;
+    for (int x = 0; x < image.getWidth(); x++)
+      for (int y = 0; y < image.getHeight(); y++)
+        if ((image.getRGB(x, y) & 0xff) < 128) n++;
+    return n;
+  }
+
+  @Test
+  public void postScriptOfEachPageFormatRenders() throws Exception {
+    GrController c = start(sample("sample.gs").getAbsolutePath());
+    PageFormatter[] formats = { new PageFormatter(), new WorkingFormatter(), new ReportFormatter(),
+                                new SlideFormatter(), new VariableSizeFormatter() };
+    for (PageFormatter format : formats) {
+      c.applyFormat(format);
+      File ps = new File(folder.getRoot(), format.getClass().getSimpleName() + ".ps");
+      c.printPage(ps.getAbsolutePath());
+      assertTrue(format.toString(), darkPixels(render(ps)) > 500);
+    }
+  }
+
+  @Test
+  public void saveAsPsShowsThePrintDialog() throws Exception {
+    GrController c = start(sample("sample.gs").getAbsolutePath());
+    File ps = new File(folder.getRoot(), "page.ps");
+    answerFileChooser(ps);
+    inBackground(() -> click(waitFor(PrintPsFileDialog.class), "Close"));
+    c.printPage();
+    assertTrue(ps.length() > 0);
+  }
+
+  @Test
+  public void sampleScriptRunsFromFileOpen() throws Exception {
+    File script = sample("script.grs");
+    String text = new String(Files.readAllBytes(script.toPath()));
+    for (String name : new String[] {"sample.gs", "out.ps", "out.gs"})
+      text = text.replace("\"" + name + "\"", "\"" + new File(folder.getRoot(), name) + "\"");
+    Files.write(script.toPath(), text.getBytes());
+    sample("sample.gs");
+    GrController c = start(script.getAbsolutePath());
+    assertEquals(2, c.getPage().getGraphList().size());
+    render(new File(folder.getRoot(), "out.ps"));
+    assertTrue(new File(folder.getRoot(), "out.gs").length() > 0);
+  }
+}

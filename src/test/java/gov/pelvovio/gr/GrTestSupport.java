@@ -1,0 +1,136 @@
+package gov.pelvovio.gr;
+
+import gov.pelvovio.gr.visual.gui.OpenConfirmationDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/** Starts Gr as its main does and answers its dialogs as a user would. */
+public abstract class GrTestSupport {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  protected Gr gr;
+
+  @Before
+  public void grhome() {
+    System.setProperty("gov.pelvovio.gr.grhome", new File(".").getAbsolutePath());
+  }
+
+  @After
+  public void close() {
+    for (Thread t : answering) t.interrupt();
+    answering.clear();
+    if (gr != null) gr.dispose();
+    for (Window w : Window.getWindows()) w.dispose();
+  }
+
+  /** A copy of a test resource in the test's own folder. */
+  protected File sample(String name) throws IOException {
+    return sample(name, name);
+  }
+
+  /** A copy of a test resource under another name. */
+  protected File sample(String name, String as) throws IOException {
+    File f = new File(folder.getRoot(), as);
+    Files.copy(new File("src/test/resources/" + name).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    return f;
+  }
+
+  protected GrController start(String... args) {
+    gr = new Gr("Gr");
+    gr.parseCommandLine(args);
+    gr.setupAndShow();
+    return gr.m_grCon;
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T extends Component> T find(Component c, Class<T> type, String text) {
+    if (type.isInstance(c) && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))
+      return (T) c;
+    if (c instanceof Container)
+      for (Component child : ((Container) c).getComponents()) {
+        T found = find(child, type, text);
+        if (found != null) return found;
+      }
+    return null;
+  }
+
+  /** Waits for a showing window of this type. */
+  protected static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      for (Window w : Window.getWindows())
+        if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no " + type.getSimpleName() + " showed");
+  }
+
+  protected static void onEdt(Runnable r) throws Exception {
+    SwingUtilities.invokeAndWait(r);
+  }
+
+  /** Answers dialogs from the background, as a user would, while the program waits on them. */
+  protected interface Answer { void run() throws Exception; }
+
+  static final java.util.List<Thread> answering = new java.util.ArrayList<>();
+
+  protected static void inBackground(Answer answer) {
+    Thread t = new Thread(() -> {
+      try {
+        answer.run();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    answering.add(t);
+  }
+
+  /** Sets the File Options dialog's format and Overlay / New Page. */
+  protected static void chooseFormat(Window w, String format, boolean overlay) throws Exception {
+    onEdt(() -> {
+      find(w, JComboBox.class, null).setSelectedItem(format);
+      find(w, AbstractButton.class, overlay ? "Overlay" : "New Page").setSelected(true);
+    });
+  }
+
+  protected static void click(Window w, String button) throws Exception {
+    onEdt(() -> find(w, AbstractButton.class, button).doClick());
+  }
+
+  /** Answers the next file chooser with this file. */
+  protected static void answerFileChooser(File file) {
+    inBackground(() -> {
+      Window w = waitFor(javax.swing.JDialog.class);
+      onEdt(() -> {
+        javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class, null);
+        chooser.setSelectedFile(file);
+        chooser.approveSelection();
+      });
+    });
+  }
+
+  /** Answers the File Options dialog: this format typed in, Overlay or New Page, OK. */
+  protected static void answerFileOptions(String format, boolean overlay) {
+    inBackground(() -> {
+      Window w = waitFor(OpenConfirmationDialog.class);
+      chooseFormat(w, format, overlay);
+      click(w, "OK");
+    });
+  }
+}
