@@ -1777,6 +1777,7 @@ public class GrController extends GrObject {
 
               // Need current set of curves to adjust by curve number
               lastGraphCurves = lastGraph.getCurves();
+              curveIndex = 0;
 
               // Set the graph parameters
               if (list.size() > 0)
@@ -1799,7 +1800,7 @@ public class GrController extends GrObject {
               if (keyword.equals("CURVE")) {
                 // Set the curve parameters
                 synchronized (lastGraphCurves) {
-                  if (lastGraphCurves.size() <= curveIndex + 1)
+                  if (lastGraphCurves.size() <= curveIndex)
                     continue;
                   Curve curve = (Curve) lastGraphCurves.get(curveIndex++);
                   curve.setAttributes(list);

@@ -57,10 +57,16 @@ public abstract class GrTestSupport {
     return gr.m_grCon;
   }
 
+  /** The panel that shows the page. */
+  protected Component grPanel() {
+    return gr.m_grCon.m_grPanel;
+  }
+
   @SuppressWarnings("unchecked")
-  static <T extends Component> T find(Component c, Class<T> type, String text) {
+  protected static <T extends Component> T find(Component c, Class<T> type, String text) {
     if (type.isInstance(c) && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))
       return (T) c;
+    if (c instanceof javax.swing.JMenu) c = ((javax.swing.JMenu) c).getPopupMenu();
     if (c instanceof Container)
       for (Component child : ((Container) c).getComponents()) {
         T found = find(child, type, text);
@@ -113,6 +119,26 @@ public abstract class GrTestSupport {
     onEdt(() -> find(w, AbstractButton.class, button).doClick());
   }
 
+  /** Clicks a menu item of Gr's menu bar, by its menu and item names, as a user would. */
+  protected void menu(String menu, String item) throws Exception {
+    onEdt(() -> menuItem(menu, item).doClick());
+  }
+
+  /** Clicks a menu item that opens a modal dialog, without waiting for it to close. */
+  protected void menuLater(String menu, String item) {
+    SwingUtilities.invokeLater(() -> menuItem(menu, item).doClick());
+  }
+
+  javax.swing.JMenuItem menuItem(String menu, String item) {
+    javax.swing.JMenuBar bar = gr.getJMenuBar();
+    for (int i = 0; i < bar.getMenuCount(); i++)
+      if (bar.getMenu(i).getText().equals(menu)) {
+        javax.swing.JMenuItem found = find(bar.getMenu(i).getPopupMenu(), javax.swing.JMenuItem.class, item);
+        if (found != null) return found;
+      }
+    throw new AssertionError("no menu item " + menu + " > " + item);
+  }
+
   /** Answers the next file chooser with this file. */
   protected static void answerFileChooser(File file) {
     inBackground(() -> {
@@ -120,6 +146,7 @@ public abstract class GrTestSupport {
       onEdt(() -> {
         javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class, null);
         chooser.setSelectedFile(file);
+        if (chooser.isMultiSelectionEnabled()) chooser.setSelectedFiles(new File[] {file});
         chooser.approveSelection();
       });
     });

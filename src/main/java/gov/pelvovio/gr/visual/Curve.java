@@ -633,6 +633,7 @@ public abstract class Curve extends GraphicalElement
 
         m_symbolIndex = ((Float) list.get(8)).intValue();
         m_symbolSize = ((Float) list.get(9)).floatValue();
+        updateDrawColor();
     }
 
 

@@ -403,6 +403,7 @@ public class ModifyDialog extends JDialog
                         resamplingMethodGroup.add(resampAvgRadio);
                         resampInterpRadio.setSelected(true);
         mainPanel.add(okCancelPanel, BorderLayout.SOUTH);
+            okCancelPanel.add(okButton);
             okCancelPanel.add(applyButton);
             okCancelPanel.add(undoButton);
             okCancelPanel.add(redoButton);

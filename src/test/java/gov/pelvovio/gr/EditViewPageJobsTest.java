@@ -1,0 +1,298 @@
+package gov.pelvovio.gr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.pelvovio.gr.visual.Curve;
+import gov.pelvovio.gr.visual.Graph;
+import gov.pelvovio.gr.visual.PageOfGraphs;
+import gov.pelvovio.gr.visual.gui.HelpAboutDialog;
+import gov.pelvovio.gr.visual.gui.ModifyDialog;
+
+import java.awt.Component;
+import java.io.File;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.JRadioButton;
+
+import org.junit.Test;
+
+/** E1-E5, V1-V2, P1-P4, H1-H3 from Gr's start on sample.gs, through the menus and the mouse. */
+public class EditViewPageJobsTest extends GrTestSupport {
+  GrController c;
+
+  PageOfGraphs page() {
+    return c.getPage();
+  }
+
+  Graph graph(int i) {
+    return (Graph) page().getGraphList().get(i);
+  }
+
+  float[] values(int graph) {
+    return ((Curve) graph(graph).getCurves().get(0)).getSeries().getArray();
+  }
+
+  /** Selects a curve as script SELECTCURVE does: its graph, then the curve, then the page's list. */
+  void selectCurve(int g, int curve) {
+    page().selectShowingGraph(g, true, true);
+    graph(g).selectCurve(curve, false);
+    page().updateSelectedSeriesList();
+  }
+
+  void startOnSample(String... mode) throws Exception {
+    String[] args = new String[mode.length + 1];
+    System.arraycopy(mode, 0, args, 0, mode.length);
+    args[mode.length] = sample("sample.gs").getAbsolutePath();
+    c = start(args);
+    // the page takes the panel's size when the panel first paints
+    for (int i = 0; i < 100 && page().getWidth() != c.m_grPanel.getWidth(); i++) Thread.sleep(50);
+  }
+
+  @Test
+  public void selectAllDeleteThenUndoAndRedo() throws Exception {
+    startOnSample();
+    selectCurve(0, 0);
+    menu("Edit", "Select All");
+    menu("Edit", "Delete");
+    // a series never ends empty: deleting every point brings two back
+    assertEquals(2, ((Curve) graph(0).getCurves().get(0)).getSeries().getNumPoints());
+    menu("Edit", "Undo");
+    assertEquals(4, ((Curve) graph(0).getCurves().get(0)).getSeries().getNumPoints());
+    menu("Edit", "Redo");
+    assertEquals(2, ((Curve) graph(0).getCurves().get(0)).getSeries().getNumPoints());
+  }
+
+  @Test
+  public void cutCopyAndPaste() throws Exception {
+    startOnSample();
+    selectCurve(1, 0);
+    menu("Edit", "Copy");
+    menu("Page", "New Graph");
+    page().selectShowingGraph(2, true, true);
+    menu("Edit", "Paste");
+    assertEquals(1, graph(2).getCurves().size());
+    assertEquals(values(1)[1], values(2)[1], 0f);
+    selectCurve(0, 0);
+    menu("Edit", "Cut");
+    assertEquals(0, graph(0).getCurves().size());
+    assertEquals("Empty", graph(0).getTitle());
+  }
+
+  @Test
+  public void modifyDialogOkAddsAConstant() throws Exception {
+    startOnSample();
+    selectCurve(0, 0);
+    menu("Edit", "Select All");
+    float before = values(0)[1];
+    inBackground(() -> {
+      Window w = waitFor(ModifyDialog.class);
+      onEdt(() -> {
+        find(w, JRadioButton.class, "Add").setSelected(true);
+        constantField(w).setText("1");
+      });
+      click(w, "OK");
+    });
+    menuLater("Edit", "Modify");
+    waitFor(ModifyDialog.class);
+    for (int i = 0; i < 100 && values(0)[1] == before; i++) Thread.sleep(50);
+    assertEquals(before + 1, values(0)[1], 1e-6f);
+  }
+
+  /** The Modify dialog's constant operand, the field that starts at 0. */
+  static JTextField constantField(Component c) {
+    if (c instanceof JTextField && ((JTextField) c).getText().startsWith("0 ")) return (JTextField) c;
+    if (c instanceof java.awt.Container)
+      for (Component child : ((java.awt.Container) c).getComponents()) {
+        JTextField found = constantField(child);
+        if (found != null) return found;
+      }
+    return null;
+  }
+
+  MouseEvent mouse(int id, int x, int y, int modifiers) {
+    return new MouseEvent(c.m_grPanel, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1);
+  }
+
+  @Test
+  public void zoomBoxWithTheMouseAndZoomAll() throws Exception {
+    startOnSample();
+    double before = graph(1).getXZoom().getViewLength();
+    // a box inside the upper graph, in Zoom mode (the mode Gr starts in)
+    c.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 300, 100, InputEvent.BUTTON1_MASK));
+    c.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 450, 200, InputEvent.BUTTON1_MASK));
+    c.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 450, 200, InputEvent.BUTTON1_MASK));
+    assertTrue(graph(1).getXZoom().getViewLength() < before);
+    menu("View", "Zoom All");
+    assertEquals(before, graph(0).getXZoom().getViewLength(), 1e-6);
+    menu("View", "Zoom In");
+    assertTrue(graph(0).getXZoom().getViewLength() < before);
+    menu("View", "Zoom Out");
+    assertEquals(before, graph(0).getXZoom().getViewLength(), 1e-3);
+  }
+
+  @Test
+  public void panAndLockX() throws Exception {
+    startOnSample();
+    menu("View", "Zoom In");
+    double min = graph(0).getXZoom().getViewMin();
+    menu("View", "Pan Right");
+    assertNotEquals(min, graph(0).getXZoom().getViewMin(), 0);
+    // a right-button drag pans; with X locked it moves y alone
+    menu("View", "Lock X");
+    min = graph(0).getXZoom().getViewMin();
+    double yMin = graph(0).getYZoom().getViewMin();
+    c.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 400, 400, InputEvent.META_MASK));
+    c.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 300, 450, InputEvent.META_MASK));
+    c.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 300, 450, InputEvent.META_MASK));
+    assertEquals(min, graph(0).getXZoom().getViewMin(), 0);
+    assertNotEquals(yMin, graph(0).getYZoom().getViewMin(), 0);
+  }
+
+  @Test
+  public void graphsAndPages() throws Exception {
+    startOnSample();
+    menu("Page", "New Graph");
+    assertEquals(3, page().getShowList().size());
+    page().selectShowingGraph(0, true, true);
+    menu("Page", "Hide Graph");
+    assertEquals(2, page().getShowList().size());
+    menu("Page", "Show Graph");
+    assertEquals(3, page().getShowList().size());
+    PageOfGraphs first = page();
+    menu("Page", "New Page");
+    assertNotEquals(first, page());
+    menu("Edit", "Next Page");
+    assertEquals(first, page());
+  }
+
+  @Test
+  public void classicTemplateStylesEachNamedCurve() throws Exception {
+    startOnSample();
+    menuLater("Page", "Open classic template...");
+    answerFileChooser(sample("template.grt"));
+    for (int i = 0; i < 100 && !"Delta stations".equals(page().getTitle()); i++) Thread.sleep(50);
+    onEdt(() -> {});
+    assertEquals(2f, ((Curve) graph(0).getCurves().get(0)).getLineWidth(), 0f);
+    // the template's red shows on the OpenGL page, on screen
+    c.m_grPanel.repaint();
+    Thread.sleep(1000);
+    java.awt.Point at = c.m_grPanel.getLocationOnScreen();
+    java.awt.image.BufferedImage shot = new java.awt.Robot().createScreenCapture(
+        new java.awt.Rectangle(at.x, at.y, c.m_grPanel.getWidth(), c.m_grPanel.getHeight()));
+    int red = 0;
+    for (int x = 0; x < shot.getWidth(); x++)
+      for (int y = 0; y < shot.getHeight(); y++)
+        if ((shot.getRGB(x, y) & 0xffffff) == 0xff0000) red++;
+    assertTrue(red > 50);
+    // each GRAPH line starts its curves from the first
+    File two = new File(folder.getRoot(), "two.grt");
+    java.nio.file.Files.write(two.toPath(), ("GRAPH \"A\"\nCURVE 0 0 1 true true 0 3 false 0 5\n"
+        + "GRAPH \"B\"\nCURVE 0 0 1 true true 0 4 false 0 5\n").getBytes());
+    c.openTemplate(two.getAbsolutePath());
+    assertEquals(3f, ((Curve) graph(0).getCurves().get(0)).getLineWidth(), 0f);
+    assertEquals(4f, ((Curve) graph(1).getCurves().get(0)).getLineWidth(), 0f);
+  }
+
+  void drag(int x0, int y0, int x1, int y1, int modifiers) {
+    c.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x0, y0, modifiers));
+    c.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, (x0 + x1) / 2, (y0 + y1) / 2, modifiers));
+    c.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, x1, y1, modifiers));
+    c.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x1, y1, modifiers));
+  }
+
+  @Test
+  public void selectPointsWithTheMouseAndDragThem() throws Exception {
+    startOnSample();
+    menu("Edit", "Select");
+    int w = c.m_grPanel.getWidth(), h = c.m_grPanel.getHeight();
+    // a window over the whole upper graph, right of the side bars
+    drag(20, 2, w - 2, h / 2 - 20, InputEvent.BUTTON1_MASK);
+    List selected = page().getSelectedSeriesList();
+    assertEquals(1, selected.size());
+    gov.pelvovio.gr.data.DataSeries series = (gov.pelvovio.gr.data.DataSeries) selected.get(0);
+    assertEquals(series.getNumPoints(), series.getNumSelected());
+    float before = series.getArray()[1];
+    // press on a selected point, found with the page's own hit test, and drag it down
+    for (int x = 0; x < w; x += 2)
+      for (int y = 0; y < h / 2; y += 2)
+        if (page().containsSelectedPoint(new java.awt.Rectangle(x - 2, y - 2, 5, 5), false)) {
+          drag(x, y, x, y + 60, InputEvent.BUTTON1_MASK);
+          assertTrue(series.getArray()[1] < before);
+          return;
+        }
+    throw new AssertionError("no selected point on screen");
+  }
+
+  @Test
+  public void moveAGraphByItsSideBar() throws Exception {
+    startOnSample();
+    int h = c.m_grPanel.getHeight();
+    assertEquals("STAGE", graph(0).getTitle());
+    // the side bar runs down the left edge of each graph: the upper graph is dragged below the other
+    c.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 2, h / 4, 0));
+    drag(2, h / 4, 2, h - 2, InputEvent.BUTTON1_MASK);
+    assertEquals("FLOW", graph(0).getTitle());
+  }
+
+  @Test
+  public void xmlTemplateAndApplyTemplate() throws Exception {
+    startOnSample();
+    File template = sample("page.xml");
+    menuLater("Page", "Open XML template...");
+    answerFileChooser(template);
+    for (int i = 0; i < 100 && !"Stage".equals(graph(0).getTitle()); i++) Thread.sleep(50);
+    onEdt(() -> {});
+    assertEquals("Stage, ft", graph(0).getYAxis().getTitle());
+    graph(0).getYAxis().setTitle("changed");
+    menu("Tools", "Apply template");
+    assertEquals("Stage, ft", graph(0).getYAxis().getTitle());
+  }
+
+  @Test
+  public void guiOptionsSetUndoLevelsAndLookAndFeel() throws Exception {
+    startOnSample();
+    gov.pelvovio.gr.visual.gui.GuiOptions options = null;
+    for (java.util.Enumeration e = c.children(); e.hasMoreElements();) {
+      Object o = e.nextElement();
+      if (o instanceof gov.pelvovio.gr.visual.gui.GuiOptions) options = (gov.pelvovio.gr.visual.gui.GuiOptions) o;
+    }
+    java.util.HashMap props = new java.util.HashMap();
+    props.put("undoLevels", "1");
+    props.put("lookAndFeel", "javax.swing.plaf.nimbus.NimbusLookAndFeel");
+    gov.pelvovio.gr.visual.gui.GuiOptions edited = options;
+    onEdt(() -> {
+      edited.setProperties(props);
+      edited.notifyObservers();
+    });
+    assertEquals("javax.swing.plaf.nimbus.NimbusLookAndFeel", javax.swing.UIManager.getLookAndFeel().getClass().getName());
+    selectCurve(0, 0);
+    menu("Edit", "Select All");
+    menu("Edit", "Delete");
+    menu("Edit", "Select All");
+    menu("Edit", "Delete");
+    assertEquals(1, c.m_undoList.getChildCount());
+    onEdt(() -> {
+      try {
+        javax.swing.UIManager.setLookAndFeel(new javax.swing.plaf.metal.MetalLookAndFeel());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+  }
+
+  @Test
+  public void helpAboutOpens() throws Exception {
+    startOnSample();
+    inBackground(() -> waitFor(HelpAboutDialog.class).dispose());
+    menuLater("Help", "About");
+    assertNotNull(waitFor(HelpAboutDialog.class));
+  }
+}
