@@ -667,6 +667,9 @@ public class GrObjectPropertiesDialog extends JDialog implements ActionListener 
     if(menuString.equals("Particle Animation Calculator")) {
       addNew("gov.pelvovio.sfhydro.gr.tools.ParticleAnimCalculator");
     }
+    if(menuString.equals("Particle Tracker")) {
+      addNew("gov.pelvovio.sfhydro.si3d.ParticleTracker");
+    }
     if(menuString.equals("Time Marker")) {
       addNew("gov.pelvovio.gr.tools.TimeMarker");
     }
@@ -777,8 +780,10 @@ public class GrObjectPropertiesDialog extends JDialog implements ActionListener 
           tool_submenu.add(dialog.newLPRMI);
           tool_submenu.add(dialog.newGodinMI);
           tool_submenu.add(dialog.newObjContainerMI);
+          tool_submenu.add(dialog.newCsCalcMI);
           tool_submenu.add(dialog.newVaCalcMI);
           tool_submenu.add(dialog.newPaCalcMI);
+          tool_submenu.add(dialog.newPrtTrkMI);
           anim_submenu.add(dialog.newTimeMarkerMI);
           anim_submenu.add(dialog.newVectAnimMI);
           anim_submenu.add(dialog.newPartAnimMI);

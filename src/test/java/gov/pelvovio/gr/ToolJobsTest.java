@@ -1,0 +1,133 @@
+package gov.pelvovio.gr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import gov.pelvovio.gr.data.DataSeries;
+import gov.pelvovio.gr.tools.TimeMarker;
+import gov.pelvovio.gr.visual.Curve;
+import gov.pelvovio.gr.visual.Graph;
+import gov.pelvovio.gr.visual.PageOfGraphs;
+import gov.pelvovio.gr.visual.Zoom;
+import gov.pelvovio.gr.visual.gui.GrObjectPropertiesDialog;
+
+import java.awt.Window;
+
+import org.junit.Test;
+
+/** T1-T9 and P5 from Gr's start. */
+public class ToolJobsTest extends GrTestSupport {
+  GrController c;
+
+  Graph graph(int i) {
+    return (Graph) c.getPage().getGraphList().get(i);
+  }
+
+  DataSeries series(int graph) {
+    return ((Curve) graph(graph).getCurves().get(0)).getSeries();
+  }
+
+  @Test
+  public void animationStepsAndRunsTheTimeMarkerOfThePage() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    PageOfGraphs page = c.getPage();
+    Zoom zoom = graph(0).getXZoom();
+    // Page > Properties...: a Time Marker added under the page, given the x zoom and a series
+    inBackground(() -> {
+      Window w = waitFor(GrObjectPropertiesDialog.class);
+      onEdt(() -> {
+        TimeMarker marker = new TimeMarker();
+        page.add(marker);
+        marker.add(zoom);
+        marker.add(series(0));
+      });
+      click(w, "OK");
+    });
+    menuLater("Page", "Properties...");
+    waitFor(GrObjectPropertiesDialog.class);
+    for (int i = 0; i < 100 && find(gr, javax.swing.AbstractButton.class, "Forward") == null
+                             || !find(gr, javax.swing.AbstractButton.class, "Forward").isShowing(); i++)
+      Thread.sleep(50);
+    double start = zoom.getViewMin();
+    click(gr, "Forward");
+    double forward = zoom.getViewMin();
+    assertTrue(forward > start);
+    click(gr, "Back");
+    assertTrue(zoom.getViewMin() < forward);
+    menu("Tools", "Step Forward");
+    assertEquals(forward, zoom.getViewMin(), 1e-6);
+    click(gr, "Play");
+    for (int i = 0; i < 100 && zoom.getViewMin() == forward; i++) Thread.sleep(50);
+    assertNotEquals(forward, zoom.getViewMin(), 0);
+    menu("Tools", "Run (Toggle)");
+  }
+
+  /** Page > Properties...: selects the tree node standing for this object. */
+  static void selectNode(javax.swing.JTree tree, Object object) {
+    for (int row = 0; row < tree.getRowCount(); row++) {
+      Object node = tree.getPathForRow(row).getLastPathComponent();
+      while (node instanceof ObjectEffigy) node = ((ObjectEffigy) node).getSubject();
+      if (node == object) {
+        tree.setSelectionRow(row);
+        return;
+      }
+      tree.expandRow(row);
+    }
+    throw new AssertionError("no node for " + object);
+  }
+
+  /** Right-clicks the tree and clicks this item of the popup's Add New menu. */
+  static void addNew(Window dialog, javax.swing.JTree tree, String item) throws Exception {
+    onEdt(() -> {
+      java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED,
+          0, java.awt.event.InputEvent.BUTTON3_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3);
+      for (java.awt.event.MouseListener l : tree.getMouseListeners()) l.mouseReleased(click);
+      javax.swing.JPopupMenu popup = null;
+      for (Window w : Window.getWindows())
+        if (popup == null && w.isShowing()) popup = popupOf(w, tree);
+      if (popup == null) popup = popupOf(((javax.swing.JDialog) dialog).getLayeredPane(), tree);
+      javax.swing.JMenuItem menuItem = find(popup, javax.swing.JMenuItem.class, item);
+      popup.setVisible(false);
+      menuItem.doClick();
+    });
+  }
+
+  static javax.swing.JPopupMenu popupOf(java.awt.Component c, java.awt.Component invoker) {
+    if (c instanceof javax.swing.JPopupMenu && ((javax.swing.JPopupMenu) c).getInvoker() == invoker)
+      return (javax.swing.JPopupMenu) c;
+    if (c instanceof java.awt.Container)
+      for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+        javax.swing.JPopupMenu found = popupOf(child, invoker);
+        if (found != null) return found;
+      }
+    return null;
+  }
+
+  @Test
+  public void propertiesTreeAddsTheCrossSectionCalculatorAndTheParticleTracker() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    PageOfGraphs page = c.getPage();
+    inBackground(() -> {
+      Window w = waitFor(GrObjectPropertiesDialog.class);
+      javax.swing.JTree tree = find(w, javax.swing.JTree.class, null);
+      for (String item : new String[] {"Cross Section Calculator", "Particle Tracker"}) {
+        onEdt(() -> selectNode(tree, page));
+        addNew(w, tree, item);
+      }
+      click(w, "OK");
+    });
+    menuLater("Page", "Properties...");
+    waitFor(GrObjectPropertiesDialog.class);
+    for (int i = 0; i < 100 && page.getChildCount() < 1; i++) Thread.sleep(50);
+    java.util.List<Class> added = new java.util.ArrayList<>();
+    for (java.util.Enumeration e = page.children(); e.hasMoreElements();) added.add(e.nextElement().getClass());
+    for (int i = 0; i < 100 && !added.contains(gov.pelvovio.sfhydro.si3d.ParticleTracker.class); i++) {
+      Thread.sleep(50);
+      added.clear();
+      for (java.util.Enumeration e = page.children(); e.hasMoreElements();) added.add(e.nextElement().getClass());
+    }
+    assertTrue(added.toString(), added.contains(gov.pelvovio.sfhydro.gr.tools.CrossSectionCalculator.class));
+    assertTrue(added.toString(), added.contains(gov.pelvovio.sfhydro.si3d.ParticleTracker.class));
+  }
+}
