@@ -130,4 +130,68 @@ public class ToolJobsTest extends GrTestSupport {
     assertTrue(added.toString(), added.contains(gov.pelvovio.sfhydro.gr.tools.CrossSectionCalculator.class));
     assertTrue(added.toString(), added.contains(gov.pelvovio.sfhydro.si3d.ParticleTracker.class));
   }
+
+  void selectCurve(int g) {
+    c.getPage().selectShowingGraph(g, true, true);
+    graph(g).selectCurve(0, false);
+    c.getPage().updateSelectedSeriesList();
+  }
+
+  @Test
+  public void fillGapsLinearlyAndParabolically() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    selectCurve(0);
+    menu("Tools", "Linearly");
+    // STAGE misses 32.125, between 1.27 and 1.30
+    assertEquals(5, series(0).getNumPoints());
+    assertEquals(1.285f, series(0).getArray()[7], 1e-4f);
+    selectCurve(1);
+    menu("Tools", "Parabolically");
+    // FLOW misses 32.08333 and 32.125
+    assertEquals(5, series(1).getNumPoints());
+  }
+
+  @Test
+  public void godinFilterAndMean() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    selectCurve(0);
+    menu("Tools", "Godin Filter");
+    // the filter fills the gap at 32.125 before it smooths
+    assertEquals(5, series(0).getNumPoints());
+    assertEquals(1.25f, series(0).getArray()[3], 1e-4f);
+    selectCurve(1);
+    menu("Tools", "Calculate Mean");
+    // the series becomes its mean, 462, across its range
+    assertEquals(2, series(1).getNumPoints());
+    assertEquals(462f, series(1).getArray()[1], 1e-4f);
+    assertEquals(462f, series(1).getArray()[3], 1e-4f);
+  }
+
+  @Test
+  public void drawACurveWithTheMouse() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    menu("Tools", "Start Drawing");
+    java.awt.Component panel = grPanel();
+    for (int x : new int[] {200, 300, 400}) {
+      c.mousePressed(new java.awt.event.MouseEvent(panel, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+          java.awt.event.InputEvent.BUTTON1_MASK, x, panel.getHeight() / 4, 1, false, java.awt.event.MouseEvent.BUTTON1));
+      c.mouseReleased(new java.awt.event.MouseEvent(panel, java.awt.event.MouseEvent.MOUSE_RELEASED, 0,
+          java.awt.event.InputEvent.BUTTON1_MASK, x, panel.getHeight() / 4, 1, false, java.awt.event.MouseEvent.BUTTON1));
+    }
+    menu("Tools", "Stop Drawing");
+    Curve drawn = (Curve) graph(1).getCurves().get(graph(1).getCurves().size() - 1);
+    assertEquals(3, drawn.getSeries().getNumPoints());
+  }
+
+  @Test
+  public void formatMenuSetsThePageFormatter() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    menu("Tools", "Working Format");
+    assertEquals("Working Formatter", c.getPage().getFormatter().toString());
+    menu("Tools", "Slide Format");
+    assertEquals(gov.pelvovio.sfhydro.gr.formats.SlideFormatter.class, c.getPage().getFormatter().getClass());
+    menu("Tools", "Report Format");
+    menu("Tools", "Default Format");
+    assertEquals(gov.pelvovio.gr.visual.PageFormatter.class, c.getPage().getFormatter().getClass());
+  }
 }
