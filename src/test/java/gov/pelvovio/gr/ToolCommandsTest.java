@@ -1,0 +1,174 @@
+package gov.pelvovio.gr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gov.pelvovio.gr.data.DataDimension;
+import gov.pelvovio.gr.data.DataSeries;
+import gov.pelvovio.gr.tools.DimensionOrganizer;
+import gov.pelvovio.gr.tools.LinePointReducer;
+import gov.pelvovio.gr.tools.TimeMarker;
+import gov.pelvovio.gr.visual.Curve;
+import gov.pelvovio.gr.visual.Graph;
+import gov.pelvovio.gr.visual.gl.GlVectorAnimation;
+import gov.pelvovio.sfhydro.data.CR10DataFile;
+import gov.pelvovio.sfhydro.gr.tools.GodinFilter;
+import gov.pelvovio.sfhydro.gr.tools.UV2DirSpeed;
+import gov.pelvovio.sfhydro.gr.tools.VectAnimCalculator;
+import gov.pelvovio.sfhydro.si3d.Bathymetry;
+import gov.pelvovio.sfhydro.si3d.gl.GlBathymetryGrid;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+
+import org.junit.Test;
+
+/** T7: tools made as the Properties tree makes them (a new object under a node, series pasted
+  * under it), each run by its own command from the tree's popup. */
+public class ToolCommandsTest extends GrTestSupport {
+  GrController c;
+
+  /** Clicks one of the object's own commands, as the tree's popup offers them. */
+  static void command(GrObject object, String text) throws Exception {
+    JMenuItem commands = object.getMenuCommands();
+    JMenuItem item = text.equals(commands.getText()) ? commands : find(commands, JMenuItem.class, text);
+    onEdt(() -> item.doClick());
+  }
+
+  static List<GrObject> children(GrObject o) {
+    List<GrObject> list = new ArrayList<>();
+    for (Enumeration e = o.children(); e.hasMoreElements();) {
+      GrObject child = (GrObject) e.nextElement();
+      while (child instanceof ObjectEffigy) child = ((ObjectEffigy) child).getSubject();
+      list.add(child);
+    }
+    return list;
+  }
+
+  DataSeries stage() throws Exception {
+    if (c == null) c = start(sample("sample.gs").getAbsolutePath());
+    return ((Curve) ((Graph) c.getPage().getGraphList().get(0)).getCurves().get(0)).getSeries();
+  }
+
+  @Test
+  public void linePointReducerCalculates() throws Exception {
+    LinePointReducer reducer = new LinePointReducer();
+    DataSeries copy = (DataSeries) stage().createCopy(true);
+    c.getPage().add(reducer);
+    reducer.add(copy);
+    command(reducer, "Calculate");
+    // the points of STAGE lie near one line: its ends remain
+    assertEquals(2, copy.getNumPoints());
+  }
+
+  @Test
+  public void godinFilterToolCalculates() throws Exception {
+    GodinFilter filter = new GodinFilter();
+    DataSeries copy = (DataSeries) stage().createCopy(true);
+    c.getPage().add(filter);
+    filter.add(copy);
+    command(filter, "Calculate");
+    assertEquals(5, copy.getNumPoints());
+  }
+
+  @Test
+  public void uv2DirSpeedConvertsBothWays() throws Exception {
+    stage();
+    UV2DirSpeed tool = new UV2DirSpeed();
+    DataSeries uv = new DataSeries(new float[] {0, 3, 4, 1, 0, 2}, 3);
+    c.getPage().add(tool);
+    tool.add(uv);
+    command(tool, "Convert to Dir-Speed");
+    assertEquals(53.13f, uv.getArray()[1], 1e-2f);
+    assertEquals(5f, uv.getArray()[2], 1e-5f);
+    command(tool, "Convert to U-V");
+    assertEquals(3f, uv.getArray()[1], 1e-4f);
+    assertEquals(4f, uv.getArray()[2], 1e-4f);
+  }
+
+  @Test
+  public void vectorFieldAnimationCalculatorMakesAnAnimation() throws Exception {
+    stage();
+    VectAnimCalculator calculator = new VectAnimCalculator();
+    c.getPage().add(calculator);
+    // time, direction, speed
+    calculator.add(new DataSeries(new float[] {32, 0, 1, 33, 90, 2}, 3));
+    command(calculator, "Calculate");
+    boolean animation = false, marker = false;
+    for (GrObject child : children(calculator)) {
+      animation |= child instanceof GlVectorAnimation;
+      marker |= child instanceof TimeMarker;
+    }
+    assertTrue(animation && marker);
+  }
+
+  @Test
+  public void dimensionOrganizerCombinesDimensionsIntoASeries() throws Exception {
+    DataSeries series = stage();
+    DimensionOrganizer organizer = new DimensionOrganizer();
+    c.getPage().add(organizer);
+    // Paste as DataSeries: the dimensions of a series, copied in the tree, under the organizer
+    for (GrObject child : children(series))
+      if (child instanceof DataDimension) organizer.add(child);
+    command(organizer, "Combine into Data Series");
+    DataSeries combined = null;
+    for (GrObject child : children(organizer))
+      if (child instanceof DataSeries) combined = (DataSeries) child;
+    assertEquals(series.getNumPoints(), combined.getNumPoints());
+    assertEquals(series.getArray()[1], combined.getArray()[1], 0f);
+  }
+
+  @Test
+  public void seriesCommandsSelectAndDeletePoints() throws Exception {
+    DataSeries series = stage();
+    command(series, "Select All");
+    assertEquals(4, series.getNumSelected());
+    command(series, "Deselect All");
+    assertEquals(0, series.getNumSelected());
+    command(series, "Select All");
+    command(series, "Delete Selected Points");
+    // a series never ends empty: two points come back
+    assertEquals(2, series.getNumPoints());
+  }
+
+  @Test
+  public void bathymetryCreatesAGrid() throws Exception {
+    stage();
+    Bathymetry bathymetry = new Bathymetry();
+    c.getPage().add(bathymetry);
+    // i, j, depth index
+    bathymetry.add(new DataSeries(new float[] {0, 0, 2, 1, 0, 3, 0, 1, 1, 1, 1, 4}, 3));
+    command(bathymetry, "Create Grid");
+    boolean grid = false;
+    for (GrObject child : children(bathymetry)) grid |= child instanceof GlBathymetryGrid;
+    assertTrue(grid);
+  }
+
+  @Test
+  public void cr10FileDropsReadingsOffTheQuarterHour() throws Exception {
+    java.io.File cr10 = sample("cr10.dat");
+    List<String> lines = new ArrayList<>(java.nio.file.Files.readAllLines(cr10.toPath()));
+    lines.add(2, lines.get(1).replace("04+1400.", "04+1407."));
+    java.nio.file.Files.write(cr10.toPath(), lines);
+    answerFileOptions("gov.pelvovio.sfhydro.data.CR10DataFile", false);
+    c = start(cr10.getAbsolutePath());
+    assertEquals(5, ((Curve) ((Graph) c.getPage().getGraphList().get(0)).getCurves().get(0)).getSeries().getNumPoints());
+    CR10DataFile file = null;
+    for (GrObject child : children(c))
+      if (child instanceof CR10DataFile) file = (CR10DataFile) child;
+    // one notice for each of the file's four series
+    inBackground(() -> {
+      for (int i = 0; i < 4; i++) {
+        java.awt.Window notice = waitFor(javax.swing.JDialog.class);
+        click(notice, "OK");
+        while (notice.isShowing()) Thread.sleep(20);
+      }
+    });
+    command(file, "Eliminate Non-15-Minute Data");
+    // the 14:07 reading goes
+    assertEquals(4, ((Curve) ((Graph) c.getPage().getGraphList().get(0)).getCurves().get(0)).getSeries().getNumPoints());
+  }
+}
