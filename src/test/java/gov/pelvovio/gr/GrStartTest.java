@@ -59,6 +59,8 @@ public class GrStartTest {
 
   @Test
   public void java2dStartOpensCommandLineFile() {
-    assertHandPage(start("-j2d", resource("page.xml")).m_grCon.getPage());
+    PageOfGraphs page = start("-j2d", resource("page.xml")).m_grCon.getPage();
+    assertTrue(page instanceof gov.pelvovio.gr.visual.j2d.PageOfJ2dGraphs);
+    assertHandPage(page);
   }
 }

@@ -77,8 +77,8 @@ public class ToolJobsTest extends GrTestSupport {
     throw new AssertionError("no node for " + object);
   }
 
-  /** Right-clicks the tree and clicks this item of the popup's Add New menu. */
-  static void addNew(Window dialog, javax.swing.JTree tree, String item) throws Exception {
+  /** Right-clicks the tree and clicks this item of its popup (Add New's items included). */
+  static void popupClick(Window dialog, javax.swing.JTree tree, String item) throws Exception {
     onEdt(() -> {
       java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED,
           0, java.awt.event.InputEvent.BUTTON3_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3);
@@ -113,7 +113,7 @@ public class ToolJobsTest extends GrTestSupport {
       javax.swing.JTree tree = find(w, javax.swing.JTree.class, null);
       for (String item : new String[] {"Cross Section Calculator", "Particle Tracker"}) {
         onEdt(() -> selectNode(tree, page));
-        addNew(w, tree, item);
+        popupClick(w, tree, item);
       }
       click(w, "OK");
     });
@@ -129,6 +129,27 @@ public class ToolJobsTest extends GrTestSupport {
     }
     assertTrue(added.toString(), added.contains(gov.pelvovio.sfhydro.gr.tools.CrossSectionCalculator.class));
     assertTrue(added.toString(), added.contains(gov.pelvovio.sfhydro.si3d.ParticleTracker.class));
+  }
+
+  @Test
+  public void propertiesTreeCopiesACurveIntoAnotherGraph() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    Object curve = graph(0).getCurves().get(0);
+    Graph target = graph(1);
+    inBackground(() -> {
+      Window w = waitFor(GrObjectPropertiesDialog.class);
+      javax.swing.JTree tree = find(w, javax.swing.JTree.class, null);
+      onEdt(() -> selectNode(tree, curve));
+      popupClick(w, tree, "Copy");
+      onEdt(() -> selectNode(tree, target));
+      popupClick(w, tree, "Paste New Copy");
+      click(w, "OK");
+    });
+    menuLater("Page", "Properties...");
+    waitFor(GrObjectPropertiesDialog.class);
+    for (int i = 0; i < 100 && target.getCurves().size() < 2; i++) Thread.sleep(50);
+    assertEquals(2, target.getCurves().size());
+    assertTrue(target.getCurves().get(1) != curve);
   }
 
   void selectCurve(int g) {
