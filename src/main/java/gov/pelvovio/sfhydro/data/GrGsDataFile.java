@@ -151,13 +151,13 @@ public class GrGsDataFile extends DelimitedDataFile {
 	minute = minute - hour * 100;
 
 	// start date of the series
-	m_startDate = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-	m_startDate.clear();
-	m_startDate.set(GregorianCalendar.YEAR, TimeSeriesDataFile.fourDigitYear(year));
-	m_startDate.set(GregorianCalendar.MONTH, month-1);
-	m_startDate.set(GregorianCalendar.DATE,  day);
-	m_startDate.set(GregorianCalendar.HOUR_OF_DAY,  hour);
-	m_startDate.set(GregorianCalendar.MINUTE, minute);
+	GregorianCalendar date = m_startDate = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+	date.clear();
+	date.set(GregorianCalendar.YEAR, TimeSeriesDataFile.fourDigitYear(year));
+	date.set(GregorianCalendar.MONTH, month-1);
+	date.set(GregorianCalendar.DATE,  day);
+	date.set(GregorianCalendar.HOUR_OF_DAY,  hour);
+	date.set(GregorianCalendar.MINUTE, minute);
 
 	// read number of channels
 	m_numChannels = Integer.valueOf((line.substring(40,46)).trim()).intValue();
@@ -189,7 +189,7 @@ public class GrGsDataFile extends DelimitedDataFile {
 
 	    // allocate new time series
 	    TimeSeries ts = new TimeSeries(numvals, varname);
-	    ts.setStartDate((GregorianCalendar) m_startDate.clone());
+	    ts.setStartDate((GregorianCalendar) date.clone());
 	    m_seriesList.add(ts);
 	}
 
