@@ -58,6 +58,8 @@ public class JoglFunc implements GLFunc, GLUFunc {
   public void glTexEnvi(int target, int pname, int param) { gl().glTexEnvi(target, pname, param); }
   public void glTexImage2D(int target, int level, int internalFormat, int width, int height, int border,
                            int format, int type, byte[] pixels) {
+    // The rows come tightly packed, whatever their length.
+    gl().glPixelStorei(GL2.GL_UNPACK_ALIGNMENT, 1);
     gl().glTexImage2D(target, level, internalFormat, width, height, border, format, type, ByteBuffer.wrap(pixels));
   }
   public void glTexParameteri(int target, int pname, int param) { gl().glTexParameteri(target, pname, param); }

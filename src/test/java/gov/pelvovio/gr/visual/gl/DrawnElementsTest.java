@@ -58,4 +58,32 @@ public class DrawnElementsTest extends GrTestSupport {
     BufferedImage drawn = shot();
     assertTrue(colours(drawn) > colours(plain) + 10);
   }
+
+  @Test
+  public void imageTextureDrawsItsPicture() throws Exception {
+    GrController c = start(sample("sample.gs").getAbsolutePath());
+    // an all-orange picture, pinned over the lower graph's view
+    BufferedImage picture = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+    java.awt.Graphics2D g = picture.createGraphics();
+    g.setColor(new java.awt.Color(255, 128, 0));
+    g.fillRect(0, 0, 30, 20);
+    g.dispose();
+    java.io.File png = new java.io.File(folder.getRoot(), "picture.png");
+    javax.imageio.ImageIO.write(picture, "png", png);
+    GlTexture texture = new GlTexture();
+    texture.setProperty("file", png.getAbsolutePath());
+    String[][] corners = {{"bottomLeft", "32.03", "1.24"}, {"bottomRight", "32.13", "1.24"},
+                          {"topRight", "32.13", "1.29"}, {"topLeft", "32.03", "1.29"}};
+    for (String[] corner : corners) {
+      texture.setProperty(corner[0] + "X", corner[1]);
+      texture.setProperty(corner[0] + "Y", corner[2]);
+    }
+    onEdt(() -> ((gov.pelvovio.gr.visual.Graph) c.getPage().getGraphList().get(0)).add(texture));
+    BufferedImage drawn = shot();
+    int orange = 0;
+    for (int x = 0; x < drawn.getWidth(); x++)
+      for (int y = 0; y < drawn.getHeight(); y++)
+        if ((drawn.getRGB(x, y) & 0xffffff) == 0xff8000) orange++;
+    assertTrue(orange > 1000);
+  }
 }
