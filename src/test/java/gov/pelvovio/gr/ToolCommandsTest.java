@@ -171,4 +171,24 @@ public class ToolCommandsTest extends GrTestSupport {
     // the 14:07 reading goes
     assertEquals(4, ((Curve) ((Graph) c.getPage().getGraphList().get(0)).getCurves().get(0)).getSeries().getNumPoints());
   }
+
+  @Test(timeout = 60000)
+  public void crossSectionCalculatorFollowsALineOverTheSurface() throws Exception {
+    stage();
+    gov.pelvovio.sfhydro.gr.tools.CrossSectionCalculator calculator = new gov.pelvovio.sfhydro.gr.tools.CrossSectionCalculator();
+    c.getPage().add(calculator);
+    // one surface cell, 0..10 each way, 2 deep; a cross section along y = 5
+    calculator.add(new DataSeries(new float[] {5, 5, 2, 0, 0, 2, 10, 0, 2, 10, 10, 2, 0, 10, 2}, 3));
+    calculator.add(new gov.pelvovio.gr.data.XyDataSeries(new float[] {2, 5, 8, 5}));
+    command(calculator, "Calculate");
+    gov.pelvovio.gr.data.XyDataSeries output = null;
+    for (GrObject child : children(calculator))
+      if (child instanceof gov.pelvovio.gr.data.XyDataSeries && child.toString().contains("Output")) output = (gov.pelvovio.gr.data.XyDataSeries) child;
+    // distance along the line against depth: 2 deep from 0 to 6
+    float[] profile = output.getArray();
+    assertEquals(0f, profile[0], 1e-5f);
+    assertEquals(-2f, profile[1], 1e-5f);
+    assertEquals(6f, profile[2], 1e-5f);
+    assertEquals(-2f, profile[3], 1e-5f);
+  }
 }
