@@ -191,4 +191,25 @@ public class ToolCommandsTest extends GrTestSupport {
     assertEquals(6f, profile[2], 1e-5f);
     assertEquals(-2f, profile[3], 1e-5f);
   }
+
+  @Test
+  public void particleAnimationCalculatorAnimatesEachSeries() throws Exception {
+    stage();
+    gov.pelvovio.sfhydro.gr.tools.ParticleAnimCalculator calculator = new gov.pelvovio.sfhydro.gr.tools.ParticleAnimCalculator();
+    c.getPage().add(calculator);
+    // time, x, y of a particle
+    DataSeries particle = new DataSeries(new float[] {32, 1, 1, 33, 2, 3}, 3);
+    particle.setTitle("drifter");
+    calculator.add(particle);
+    command(calculator, "Calculate");
+    gov.pelvovio.gr.visual.gl.GlParticleAnimation animation = null;
+    TimeMarker marker = null;
+    for (GrObject child : children(calculator)) {
+      if (child instanceof gov.pelvovio.gr.visual.gl.GlParticleAnimation)
+        animation = (gov.pelvovio.gr.visual.gl.GlParticleAnimation) child;
+      if (child instanceof TimeMarker) marker = (TimeMarker) child;
+    }
+    assertTrue(children(animation).contains(particle));
+    assertTrue(children(marker).contains(particle));
+  }
 }
