@@ -57,6 +57,23 @@ public class ToolJobsTest extends GrTestSupport {
     assertTrue(zoom.getViewMin() < forward);
     menu("Tools", "Step Forward");
     assertEquals(forward, zoom.getViewMin(), 1e-6);
+    // a larger step moves further; sleep and priority settings reach the marker
+    menu("Tools", "Increase Step");
+    menu("Tools", "Step Backward");
+    menu("Tools", "Step Forward");
+    menu("Tools", "Increase Sleep Duration");
+    menu("Tools", "Increase Thread Priority");
+    TimeMarker marker = null;
+    for (java.util.Enumeration e = page.children(); e.hasMoreElements();) {
+      Object o = e.nextElement();
+      if (o instanceof TimeMarker) marker = (TimeMarker) o;
+    }
+    gov.pelvovio.gr.GrHashList settings = marker.getProperties();
+    assertEquals(2, ((gov.pelvovio.gr.GrProperty) settings.get("stepSize")).value);
+    int defaultSleep = (Integer) ((gov.pelvovio.gr.GrProperty) new TimeMarker().getProperties().get("sleep")).value;
+    // one more, then a tenth more
+    assertEquals((int) ((defaultSleep + 1) * 1.1f), ((gov.pelvovio.gr.GrProperty) settings.get("sleep")).value);
+    assertEquals("Maximum", ((gov.pelvovio.gr.GrProperty) settings.get("priority")).value);
     click(gr, "Play");
     for (int i = 0; i < 100 && zoom.getViewMin() == forward; i++) Thread.sleep(50);
     assertNotEquals(forward, zoom.getViewMin(), 0);
