@@ -86,4 +86,35 @@ public class DrawnElementsTest extends GrTestSupport {
         if ((drawn.getRGB(x, y) & 0xffffff) == 0xff8000) orange++;
     assertTrue(orange > 1000);
   }
+
+  @Test
+  public void vectorAnimationDrawsItsArrows() throws Exception {
+    GrController c = start(sample("page.xml").getAbsolutePath());
+    gov.pelvovio.gr.visual.Graph graph = (gov.pelvovio.gr.visual.Graph) c.getPage().getGraphList().get(0);
+    // a Vector Field Animation Calculator's animation, copied into the graph; the graph shows x 31.9..33.1, y 1..2
+    gov.pelvovio.sfhydro.gr.tools.VectAnimCalculator calculator = new gov.pelvovio.sfhydro.gr.tools.VectAnimCalculator();
+    gov.pelvovio.gr.data.DataSeries field = new gov.pelvovio.gr.data.DataSeries(new float[] {32.5f, 0, 0.3f}, 3);
+    // a station at 600032.5, 4200001.5, which the calculator places at 32.5, 1.5
+    gov.pelvovio.gr.data.Location station = new gov.pelvovio.gr.data.Location();
+    station.setProperty("x", "600032.5");
+    station.setProperty("y", "4200001.5");
+    field.add(station);
+    calculator.add(field);
+    calculator.recalculate();
+    GlVectorAnimation animation = null;
+    for (java.util.Enumeration e = calculator.children(); e.hasMoreElements();) {
+      Object o = e.nextElement();
+      while (o instanceof gov.pelvovio.gr.ObjectEffigy) o = ((gov.pelvovio.gr.ObjectEffigy) o).getSubject();
+      if (o instanceof GlVectorAnimation) animation = (GlVectorAnimation) o;
+    }
+    BufferedImage plain = shot();
+    GlVectorAnimation arrows = animation;
+    onEdt(() -> graph.add(arrows));
+    BufferedImage drawn = shot();
+    int changed = 0;
+    for (int x = 0; x < drawn.getWidth(); x++)
+      for (int y = 0; y < drawn.getHeight(); y++)
+        if (drawn.getRGB(x, y) != plain.getRGB(x, y)) changed++;
+    assertTrue(changed > 20);
+  }
 }
