@@ -117,4 +117,35 @@ public class DrawnElementsTest extends GrTestSupport {
         if (drawn.getRGB(x, y) != plain.getRGB(x, y)) changed++;
     assertTrue(changed > 20);
   }
+
+  static int changed(BufferedImage before, BufferedImage after) {
+    int n = 0;
+    for (int x = 0; x < after.getWidth(); x++)
+      for (int y = 0; y < after.getHeight(); y++)
+        if (after.getRGB(x, y) != before.getRGB(x, y)) n++;
+    return n;
+  }
+
+  @Test
+  public void rectangleAndParticleAnimationsDraw() throws Exception {
+    GrController c = start(sample("page.xml").getAbsolutePath());
+    gov.pelvovio.gr.visual.Graph graph = (gov.pelvovio.gr.visual.Graph) c.getPage().getGraphList().get(0);
+    // rectangles at x, y coloured by a formula scheme on their third value; the graph shows x 31.9..33.1, y 1..2
+    GlRectAnimation rectangles = new GlRectAnimation(new gov.pelvovio.gr.data.DataSeries(
+        new float[] {32.2f, 1.8f, 0, 32.4f, 1.8f, 1}, 3));
+    gov.pelvovio.gr.visual.FormulaColorScheme formula = new gov.pelvovio.gr.visual.FormulaColorScheme();
+    formula.setProperty("redRange", "1");
+    rectangles.add(formula);
+    rectangles.setProperty("scale", "0.05");
+    BufferedImage plain = shot();
+    onEdt(() -> graph.add(rectangles));
+    BufferedImage withRectangles = shot();
+    assertTrue(changed(plain, withRectangles) > 50);
+    // a particle's time, x, y
+    GlParticleAnimation particles = new GlParticleAnimation(new gov.pelvovio.gr.data.DataSeries(
+        new float[] {32, 32.8f, 1.3f, 33, 32.9f, 1.4f}, 3));
+    particles.setProperty("scale", "0.05");
+    onEdt(() -> graph.add(particles));
+    assertTrue(changed(withRectangles, shot()) > 0);
+  }
 }
