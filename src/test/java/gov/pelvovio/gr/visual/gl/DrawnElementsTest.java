@@ -148,4 +148,32 @@ public class DrawnElementsTest extends GrTestSupport {
     onEdt(() -> graph.add(particles));
     assertTrue(changed(withRectangles, shot()) > 0);
   }
+
+  @Test
+  public void velocityProfileDrawsAVpvFilesProfile() throws Exception {
+    answerFileOptions("gov.pelvovio.sfhydro.data.VPVDataFile", false);
+    GrController c = start(sample("vpv.txt").getAbsolutePath());
+    // the file's own velocity profile, copied into the water level graph
+    GlVelocityProfile found = null;
+    for (java.util.Enumeration e = c.children(); e.hasMoreElements();) {
+      Object o = e.nextElement();
+      if (o instanceof gov.pelvovio.sfhydro.data.VPVDataFile)
+        for (java.util.Enumeration f = ((gov.pelvovio.gr.GrObject) o).children(); f.hasMoreElements();) {
+          Object child = f.nextElement();
+          while (child instanceof gov.pelvovio.gr.ObjectEffigy) child = ((gov.pelvovio.gr.ObjectEffigy) child).getSubject();
+          if (child instanceof GlVelocityProfile) found = (GlVelocityProfile) child;
+        }
+    }
+    GlVelocityProfile view = found;
+    gov.pelvovio.gr.visual.Graph graph = (gov.pelvovio.gr.visual.Graph) c.getPage().getGraphList().get(0);
+    // placed over the graph's view: x 32.5 .. 32.5125, y 0 .. 1.5
+    view.setProperty("xPos", "32.502");
+    view.setProperty("yPos", "0.2");
+    view.setProperty("width", "0.008");
+    view.setProperty("height", "1");
+    BufferedImage plain = shot();
+    onEdt(() -> graph.add(view));
+    BufferedImage drawn = shot();
+    assertTrue(changed(plain, drawn) > 50);
+  }
 }
