@@ -169,6 +169,47 @@ public class ToolJobsTest extends GrTestSupport {
     assertTrue(target.getCurves().get(1) != curve);
   }
 
+  /** The value field of the properties panel's row with this description. */
+  static javax.swing.JTextField field(java.awt.Component c, String description) {
+    if (c instanceof javax.swing.JLabel && description.equals(((javax.swing.JLabel) c).getText()))
+      return find(c.getParent(), javax.swing.JTextField.class, null);
+    if (c instanceof java.awt.Container)
+      for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+        javax.swing.JTextField found = field(child, description);
+        if (found != null) return found;
+      }
+    return null;
+  }
+
+  @Test
+  public void propertiesTreeEditsSeveralNodesAtOnce() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    Graph first = graph(0), second = graph(1);
+    inBackground(() -> {
+      Window w = waitFor(GrObjectPropertiesDialog.class);
+      javax.swing.JTree tree = find(w, javax.swing.JTree.class, null);
+      onEdt(() -> {
+        selectNode(tree, first);
+        int row = tree.getSelectionRows()[0];
+        selectNode(tree, second);
+        tree.addSelectionRow(row);
+      });
+      onEdt(() -> {
+        // a click in the field gives it the focus, then the new title is typed
+        javax.swing.JTextField title = field(w, "Title");
+        for (java.awt.event.FocusListener l : title.getFocusListeners())
+          l.focusGained(new java.awt.event.FocusEvent(title, java.awt.event.FocusEvent.FOCUS_GAINED));
+        title.setText("Both");
+      });
+      click(w, "OK");
+    });
+    menuLater("Page", "Properties...");
+    waitFor(GrObjectPropertiesDialog.class);
+    for (int i = 0; i < 100 && !"Both".equals(second.getTitle()); i++) Thread.sleep(50);
+    assertEquals("Both", first.getTitle());
+    assertEquals("Both", second.getTitle());
+  }
+
   void selectCurve(int g) {
     c.getPage().selectShowingGraph(g, true, true);
     graph(g).selectCurve(0, false);
