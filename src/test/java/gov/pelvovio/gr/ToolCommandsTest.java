@@ -212,4 +212,42 @@ public class ToolCommandsTest extends GrTestSupport {
     assertTrue(children(animation).contains(particle));
     assertTrue(children(marker).contains(particle));
   }
+
+  @Test(timeout = 120000)
+  public void si3dParticleTrackerFollowsTheModelCurrent() throws Exception {
+    stage();
+    gov.pelvovio.sfhydro.si3d.ParticleTracker tracker = new gov.pelvovio.sfhydro.si3d.ParticleTracker();
+    c.getPage().add(tracker);
+    // a 3 by 3 grid of columns 3 cells deep, the far corner 2 deep
+    float[] grid = new float[27];
+    for (int n = 0; n < 9; n++) {
+      grid[n * 3] = n % 3;
+      grid[n * 3 + 1] = n / 3;
+      grid[n * 3 + 2] = n == 8 ? 2 : 3;
+    }
+    Bathymetry bathymetry = new Bathymetry();
+    bathymetry.add(new DataSeries(grid, 3));
+    tracker.add(bathymetry);
+    // model output: two hourly steps of a current u = 50, v = 0, w = 0 in every cell
+    gov.pelvovio.sfhydro.si3d.Si3dOutput model = new gov.pelvovio.sfhydro.si3d.Si3dOutput();
+    model.setProperty("startTime", "2003/02/01 00:00:00");
+    model.setProperty("timeStepInSeconds", "3600");
+    int cells = bathymetry.get3DIndexArray().length / 3;
+    float[] velocities = new float[cells * 2 * 3];
+    for (int n = 0; n < cells * 2; n++) velocities[n * 3] = 50;
+    GrObjectContainer variables = new GrObjectContainer();
+    variables.setProperty("title", "3-D Variables");
+    variables.add(new DataSeries(velocities, 3));
+    model.add(variables);
+    tracker.add(model);
+    command(tracker, "Calculate");
+    // the domain as rectangles, the paths as a curve and the particles as an animation
+    boolean domain = false, paths = false, particles = false;
+    for (GrObject made : children(tracker)) {
+      domain |= made instanceof gov.pelvovio.gr.visual.gl.GlRectAnimation;
+      paths |= made instanceof Curve && "Particle Paths".equals(((Curve) made).getSeries().getTitle());
+      particles |= made instanceof gov.pelvovio.gr.visual.gl.GlParticleAnimation;
+    }
+    assertTrue(domain && paths && particles);
+  }
 }
