@@ -213,12 +213,8 @@ public class ToolCommandsTest extends GrTestSupport {
     assertTrue(children(marker).contains(particle));
   }
 
-  @Test(timeout = 120000)
-  public void si3dParticleTrackerFollowsTheModelCurrent() throws Exception {
-    stage();
-    gov.pelvovio.sfhydro.si3d.ParticleTracker tracker = new gov.pelvovio.sfhydro.si3d.ParticleTracker();
-    c.getPage().add(tracker);
-    // a 3 by 3 grid of columns 3 cells deep, the far corner 2 deep
+  /** A 3 by 3 grid of columns 3 cells deep, the far corner 2 deep. */
+  static Bathymetry smallBathymetry() {
     float[] grid = new float[27];
     for (int n = 0; n < 9; n++) {
       grid[n * 3] = n % 3;
@@ -227,19 +223,36 @@ public class ToolCommandsTest extends GrTestSupport {
     }
     Bathymetry bathymetry = new Bathymetry();
     bathymetry.add(new DataSeries(grid, 3));
-    tracker.add(bathymetry);
-    // model output: two hourly steps of a current u = 50, v = 0, w = 0 in every cell
+    return bathymetry;
+  }
+
+  static GrObjectContainer container(String title, DataSeries series) {
+    GrObjectContainer container = new GrObjectContainer();
+    container.setProperty("title", title);
+    container.add(series);
+    return container;
+  }
+
+  /** Model output: two hourly steps of a current u = 50, v = 0, w = 0 in every cell. */
+  static gov.pelvovio.sfhydro.si3d.Si3dOutput smallModel(Bathymetry bathymetry) {
     gov.pelvovio.sfhydro.si3d.Si3dOutput model = new gov.pelvovio.sfhydro.si3d.Si3dOutput();
     model.setProperty("startTime", "2003/02/01 00:00:00");
     model.setProperty("timeStepInSeconds", "3600");
     int cells = bathymetry.get3DIndexArray().length / 3;
     float[] velocities = new float[cells * 2 * 3];
     for (int n = 0; n < cells * 2; n++) velocities[n * 3] = 50;
-    GrObjectContainer variables = new GrObjectContainer();
-    variables.setProperty("title", "3-D Variables");
-    variables.add(new DataSeries(velocities, 3));
-    model.add(variables);
-    tracker.add(model);
+    model.add(container("3-D Variables", new DataSeries(velocities, 3)));
+    return model;
+  }
+
+  @Test(timeout = 120000)
+  public void si3dParticleTrackerFollowsTheModelCurrent() throws Exception {
+    stage();
+    gov.pelvovio.sfhydro.si3d.ParticleTracker tracker = new gov.pelvovio.sfhydro.si3d.ParticleTracker();
+    c.getPage().add(tracker);
+    Bathymetry bathymetry = smallBathymetry();
+    tracker.add(bathymetry);
+    tracker.add(smallModel(bathymetry));
     command(tracker, "Calculate");
     // the domain as rectangles, the paths as a curve and the particles as an animation
     boolean domain = false, paths = false, particles = false;
@@ -249,5 +262,46 @@ public class ToolCommandsTest extends GrTestSupport {
       particles |= made instanceof gov.pelvovio.gr.visual.gl.GlParticleAnimation;
     }
     assertTrue(domain && paths && particles);
+  }
+
+  @Test
+  public void si3dVectorsCreateAWaterSurface() throws Exception {
+    stage();
+    gov.pelvovio.sfhydro.si3d.gl.Gl3dVectors vectors = new gov.pelvovio.sfhydro.si3d.gl.Gl3dVectors();
+    c.getPage().add(vectors);
+    Bathymetry bathymetry = smallBathymetry();
+    gov.pelvovio.sfhydro.si3d.Si3dOutput model = smallModel(bathymetry);
+    // the water level of each of the 9 columns, for two steps
+    float[] levels = new float[18];
+    for (int n = 0; n < 18; n++) levels[n] = n < 9 ? 0.5f : 0.7f;
+    model.add(container("2-D x-y Variables", new DataSeries(levels, 1)));
+    vectors.add(bathymetry);
+    vectors.add(model);
+    command(vectors, "Create Water Surface");
+    DataSeries surface = null;
+    for (GrObject made : children(vectors))
+      if (made instanceof gov.pelvovio.gr.visual.gl.GlRectAnimation)
+        for (GrObject data : children(made))
+          if (data instanceof DataSeries) surface = (DataSeries) data;
+    // time, x, y, level for each column and step
+    assertEquals(18, surface.getCount());
+    assertEquals(0.5f, surface.getArray()[3], 0f);
+    assertEquals(0.7f, surface.getArray()[9 * 4 + 3], 0f);
+  }
+
+  @Test
+  public void particleAnimationCalculatorProcessesChosenFiles() throws Exception {
+    stage();
+    gov.pelvovio.sfhydro.gr.tools.ParticleAnimCalculator calculator = new gov.pelvovio.sfhydro.gr.tools.ParticleAnimCalculator();
+    c.getPage().add(calculator);
+    calculator.add(new DataSeries(new float[] {32, 1, 1}, 3));
+    answerFileChooser(sample("sample.gs"));
+    command(calculator, "Process Files...");
+    // the earlier series is gone; the chosen GS file's series of all its channels is animated
+    List<GrObject> made = children(calculator);
+    assertEquals(3, made.size());
+    assertEquals("sample.gs", ((DataSeries) made.get(0)).getTitle());
+    assertTrue(made.get(1) instanceof TimeMarker);
+    assertTrue(made.get(2) instanceof gov.pelvovio.gr.visual.gl.GlParticleAnimation);
   }
 }
