@@ -101,7 +101,6 @@ public class EditViewPageJobsTest extends GrTestSupport {
       click(w, "OK");
     });
     menuLater("Edit", "Modify");
-    waitFor(ModifyDialog.class);
     for (int i = 0; i < 100 && values(0)[1] == before; i++) Thread.sleep(50);
     assertEquals(before + 1, values(0)[1], 1e-6f);
   }
@@ -182,11 +181,7 @@ public class EditViewPageJobsTest extends GrTestSupport {
     onEdt(() -> {});
     assertEquals(2f, ((Curve) graph(0).getCurves().get(0)).getLineWidth(), 0f);
     // the template's red shows on the OpenGL page, on screen
-    c.m_grPanel.repaint();
-    Thread.sleep(1000);
-    java.awt.Point at = c.m_grPanel.getLocationOnScreen();
-    java.awt.image.BufferedImage shot = new java.awt.Robot().createScreenCapture(
-        new java.awt.Rectangle(at.x, at.y, c.m_grPanel.getWidth(), c.m_grPanel.getHeight()));
+    java.awt.image.BufferedImage shot = screenshot();
     int red = 0;
     for (int x = 0; x < shot.getWidth(); x++)
       for (int y = 0; y < shot.getHeight(); y++)
@@ -291,8 +286,9 @@ public class EditViewPageJobsTest extends GrTestSupport {
   @Test
   public void helpAboutOpens() throws Exception {
     startOnSample();
-    inBackground(() -> waitFor(HelpAboutDialog.class).dispose());
     menuLater("Help", "About");
-    assertNotNull(waitFor(HelpAboutDialog.class));
+    HelpAboutDialog about = waitFor(HelpAboutDialog.class);
+    assertNotNull(about);
+    onEdt(about::dispose);
   }
 }

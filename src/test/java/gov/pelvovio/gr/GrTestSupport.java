@@ -57,6 +57,30 @@ public abstract class GrTestSupport {
     return gr.m_grCon;
   }
 
+  /** The page panel as it shows on screen, once a repaint has settled. */
+  protected java.awt.image.BufferedImage screenshot() throws Exception {
+    Component panel = grPanel();
+    onEdt(panel::repaint);
+    java.awt.Robot robot = new java.awt.Robot();
+    java.awt.image.BufferedImage last = null;
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(300);
+      java.awt.Point at = panel.getLocationOnScreen();
+      java.awt.image.BufferedImage now = robot.createScreenCapture(
+          new java.awt.Rectangle(at.x, at.y, panel.getWidth(), panel.getHeight()));
+      if (last != null && same(last, now)) return now;
+      last = now;
+    }
+    return last;
+  }
+
+  static boolean same(java.awt.image.BufferedImage a, java.awt.image.BufferedImage b) {
+    for (int x = 0; x < a.getWidth(); x += 3)
+      for (int y = 0; y < a.getHeight(); y += 3)
+        if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
+    return true;
+  }
+
   /** The panel that shows the page. */
   protected Component grPanel() {
     return gr.m_grCon.m_grPanel;

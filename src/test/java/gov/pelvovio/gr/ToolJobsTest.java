@@ -45,7 +45,6 @@ public class ToolJobsTest extends GrTestSupport {
       click(w, "OK");
     });
     menuLater("Page", "Properties...");
-    waitFor(GrObjectPropertiesDialog.class);
     for (int i = 0; i < 100 && find(gr, javax.swing.AbstractButton.class, "Forward") == null
                              || !find(gr, javax.swing.AbstractButton.class, "Forward").isShowing(); i++)
       Thread.sleep(50);
@@ -135,7 +134,6 @@ public class ToolJobsTest extends GrTestSupport {
       click(w, "OK");
     });
     menuLater("Page", "Properties...");
-    waitFor(GrObjectPropertiesDialog.class);
     for (int i = 0; i < 100 && page.getChildCount() < 1; i++) Thread.sleep(50);
     java.util.List<Class> added = new java.util.ArrayList<>();
     for (java.util.Enumeration e = page.children(); e.hasMoreElements();) added.add(e.nextElement().getClass());
@@ -163,7 +161,6 @@ public class ToolJobsTest extends GrTestSupport {
       click(w, "OK");
     });
     menuLater("Page", "Properties...");
-    waitFor(GrObjectPropertiesDialog.class);
     for (int i = 0; i < 100 && target.getCurves().size() < 2; i++) Thread.sleep(50);
     assertEquals(2, target.getCurves().size());
     assertTrue(target.getCurves().get(1) != curve);
@@ -204,7 +201,6 @@ public class ToolJobsTest extends GrTestSupport {
       click(w, "OK");
     });
     menuLater("Page", "Properties...");
-    waitFor(GrObjectPropertiesDialog.class);
     for (int i = 0; i < 100 && !"Both".equals(second.getTitle()); i++) Thread.sleep(50);
     assertEquals("Both", first.getTitle());
     assertEquals("Both", second.getTitle());

@@ -6,9 +6,6 @@ import gov.pelvovio.gr.GrController;
 import gov.pelvovio.gr.GrTestSupport;
 
 import java.awt.Component;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -17,11 +14,7 @@ import org.junit.Test;
 public class DrawnElementsTest extends GrTestSupport {
 
   BufferedImage shot() throws Exception {
-    Component panel = grPanel();
-    panel.repaint();
-    Thread.sleep(700);
-    Point at = panel.getLocationOnScreen();
-    return new Robot().createScreenCapture(new Rectangle(at.x, at.y, panel.getWidth(), panel.getHeight()));
+    return screenshot();
   }
 
   static int colours(BufferedImage image) {

@@ -7,9 +7,6 @@ import gov.pelvovio.gr.GrController;
 import gov.pelvovio.gr.GrTestSupport;
 
 import java.awt.Component;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -23,10 +20,7 @@ import org.junit.Test;
 public class Gl3dPageJobsTest extends GrTestSupport {
 
   BufferedImage shot(Component panel) throws Exception {
-    panel.repaint();
-    Thread.sleep(700);
-    Point at = panel.getLocationOnScreen();
-    return new Robot().createScreenCapture(new Rectangle(at.x, at.y, panel.getWidth(), panel.getHeight()));
+    return screenshot();
   }
 
   @Test
