@@ -18,7 +18,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.JRadioButton;
 
@@ -40,11 +39,8 @@ public class EditViewPageJobsTest extends GrTestSupport {
     return ((Curve) graph(graph).getCurves().get(0)).getSeries().getArray();
   }
 
-  /** Selects a curve as script SELECTCURVE does: its graph, then the curve, then the page's list. */
   void selectCurve(int g, int curve) {
-    page().selectShowingGraph(g, true, true);
-    graph(g).selectCurve(curve, false);
-    page().updateSelectedSeriesList();
+    selectCurve(page(), g, curve);
   }
 
   void startOnSample(String... mode) throws Exception {

@@ -24,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;

@@ -10,7 +10,6 @@ import gov.pelvovio.gr.visual.gl.GlRectAnimation;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -81,6 +81,13 @@ public abstract class GrTestSupport {
     return true;
   }
 
+  /** Selects a curve as script SELECTCURVE does: its graph, then the curve, then the page's list. */
+  protected static void selectCurve(gov.pelvovio.gr.visual.PageOfGraphs page, int graph, int curve) {
+    page.selectShowingGraph(graph, true, true);
+    ((gov.pelvovio.gr.visual.Graph) page.getShowList().get(graph)).selectCurve(curve, false);
+    page.updateSelectedSeriesList();
+  }
+
   /** The panel that shows the page. */
   protected Component grPanel() {
     return gr.m_grCon.m_grPanel;

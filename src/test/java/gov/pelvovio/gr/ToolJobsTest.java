@@ -207,9 +207,7 @@ public class ToolJobsTest extends GrTestSupport {
   }
 
   void selectCurve(int g) {
-    c.getPage().selectShowingGraph(g, true, true);
-    graph(g).selectCurve(0, false);
-    c.getPage().updateSelectedSeriesList();
+    selectCurve(c.getPage(), g, 0);
   }
 
   @Test

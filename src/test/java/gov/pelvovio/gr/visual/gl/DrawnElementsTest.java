@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import gov.pelvovio.gr.GrController;
 import gov.pelvovio.gr.GrTestSupport;
 
-import java.awt.Component;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
