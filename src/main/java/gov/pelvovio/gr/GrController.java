@@ -1737,10 +1737,12 @@ public class GrController extends GrObject {
       // Primes the tokenizer; the loop expects ttype to hold the first token.
       st.nextToken();
 
-      // Restore template changes
+      // Restore template changes on the graphs shown when the template was opened; the list's
+      // lock is not held while attributes are set, as their updates rebuild the show list.
       synchronized (m_page.getShowList()) {
-        showList = m_page.getShowList();
-        git = showList.iterator();
+        showList = new ArrayList(m_page.getShowList());
+      }
+      git = showList.iterator();
 
         while (st.ttype != StreamTokenizer.TT_EOF) {
           list.clear();
@@ -1799,17 +1801,17 @@ public class GrController extends GrObject {
               // Check for Curve command
               if (keyword.equals("CURVE")) {
                 // Set the curve parameters
+                Curve curve;
                 synchronized (lastGraphCurves) {
                   if (lastGraphCurves.size() <= curveIndex)
                     continue;
-                  Curve curve = (Curve) lastGraphCurves.get(curveIndex++);
-                  curve.setAttributes(list);
+                  curve = (Curve) lastGraphCurves.get(curveIndex++);
                 }
+                curve.setAttributes(list);
               }
             } // end of if keyword
 
           } // end of while not EOF of template file
-        } // end of synchronized show list
 
         is.close();
       }

@@ -101,6 +101,64 @@ public class EditViewPageJobsTest extends GrTestSupport {
     assertEquals(before + 1, values(0)[1], 1e-6f);
   }
 
+  @Test
+  public void movingAverageIsSymmetricAboutASpike() throws Exception {
+    startOnSample();
+    selectCurve(0, 0);
+    float[] spike = new float[42];
+    for (int i = 0; i < 21; i++) spike[2 * i] = i;
+    spike[21] = 8;
+    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    onEdt(() -> series.setArray(spike));
+    menu("Edit", "Select All");
+    inBackground(() -> {
+      ModifyDialog w = waitFor(ModifyDialog.class);
+      // the settings as the script's MODIFY gives them, then Close
+      onEdt(() -> {
+        w.applyModification(java.util.Arrays.asList("ACTION=AVG", "AVGSPAN=4", "AVGSAMPLES=8"));
+        w.dispose();
+      });
+    });
+    menuLater("Edit", "Modify");
+    // the points within half a span of either end are dropped
+    for (int i = 0; i < 100 && series.getNumPoints() == 21; i++) Thread.sleep(50);
+    float[] y = new float[21];
+    for (int i = 0; i < series.getNumPoints(); i++) y[(int) series.getArray()[2 * i]] = series.getArray()[2 * i + 1];
+    assertTrue(y[10] > y[8] && y[8] > 0);
+    assertEquals(y[9], y[11], 1e-6f);
+    assertEquals(y[8], y[12], 1e-6f);
+    assertEquals(0f, y[13], 0f);
+  }
+
+  @Test
+  public void java2dPageDrawsTheEditedCurve() throws Exception {
+    startOnSample("-j2d");
+    selectCurve(0, 0);
+    menu("Edit", "Select All");
+    // green pixels of the lower graph, STAGE, before and after its values drop by 3 (below the view)
+    int[] green = new int[2];
+    for (int phase = 0; phase < 2; phase++) {
+      if (phase == 1) {
+        float first = values(0)[1];
+        inBackground(() -> {
+          ModifyDialog w = waitFor(ModifyDialog.class);
+          onEdt(() -> {
+            w.applyModification(java.util.Arrays.asList("ACTION=ADD", "INPUT=-3"));
+            w.dispose();
+          });
+        });
+        menuLater("Edit", "Modify");
+        for (int i = 0; i < 100 && values(0)[1] == first; i++) Thread.sleep(50);
+      }
+      java.awt.image.BufferedImage shot = screenshot();
+      for (int x = 20; x < shot.getWidth(); x++)
+        for (int y = shot.getHeight() / 2; y < shot.getHeight(); y++)
+          if ((shot.getRGB(x, y) & 0xffffff) == 0x00ff00) green[phase]++;
+    }
+    assertTrue(green[0] > 50);
+    assertEquals(0, green[1]);
+  }
+
   /** The Modify dialog's constant operand, the field that starts at 0. */
   static JTextField constantField(Component c) {
     if (c instanceof JTextField && ((JTextField) c).getText().startsWith("0 ")) return (JTextField) c;
@@ -190,6 +248,21 @@ public class EditViewPageJobsTest extends GrTestSupport {
     c.openTemplate(two.getAbsolutePath());
     assertEquals(3f, ((Curve) graph(0).getCurves().get(0)).getLineWidth(), 0f);
     assertEquals(4f, ((Curve) graph(1).getCurves().get(0)).getLineWidth(), 0f);
+  }
+
+  @Test
+  public void classicTemplateStylesThreeGraphs() throws Exception {
+    startOnSample();
+    menu("Page", "New Graph");
+    File three = new File(folder.getRoot(), "three.grt");
+    java.nio.file.Files.write(three.toPath(), ("GRAPH \"A\"\nXAXIS 0 400 32 34 0.5 0.1 \"0.0\" \"Day\"\n"
+        + "GRAPH \"B\"\nYAXIS -5 20 0 3 1 0.25 \"0.00\" \"Stage\"\nGRAPH \"C\"\n").getBytes());
+    menuLater("Page", "Open classic template...");
+    answerFileChooser(three);
+    for (int i = 0; i < 100 && !"C".equals(graph(2).getTitle()); i++) Thread.sleep(50);
+    assertEquals("A", graph(0).getTitle());
+    assertEquals("B", graph(1).getTitle());
+    assertEquals("C", graph(2).getTitle());
   }
 
   void drag(int x0, int y0, int x1, int y1, int modifiers) {

@@ -178,6 +178,21 @@ public class FileJobsTest extends GrTestSupport {
   }
 
   @Test
+  public void postScriptHasASymbolAtEachPoint() throws Exception {
+    GrController c = start(sample("sample.gs").getAbsolutePath());
+    File symbols = new File(folder.getRoot(), "symbols.grt");
+    Files.write(symbols.toPath(), "GRAPH \"S\"\nCURVE 0 0 0 true true 0 1 true 10 2\n".getBytes());
+    c.openTemplate(symbols.getAbsolutePath());
+    // the print dialog's "Reduce Points on Symbols" unticked: every point keeps its symbol
+    c.getPage().m_psOptions.setUseSymbolPointReduction(false);
+    File ps = new File(folder.getRoot(), "symbols.ps");
+    c.printPage(ps.getAbsolutePath());
+    String text = new String(Files.readAllBytes(ps.toPath()));
+    assertEquals(4, text.split(" fsquare\n").length - 1);
+    render(ps);
+  }
+
+  @Test
   public void saveAsPsShowsThePrintDialog() throws Exception {
     GrController c = start(sample("sample.gs").getAbsolutePath());
     File ps = new File(folder.getRoot(), "page.ps");

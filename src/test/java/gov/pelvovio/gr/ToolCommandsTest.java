@@ -184,12 +184,12 @@ public class ToolCommandsTest extends GrTestSupport {
     gov.pelvovio.gr.data.XyDataSeries output = null;
     for (GrObject child : children(calculator))
       if (child instanceof gov.pelvovio.gr.data.XyDataSeries && child.toString().contains("Output")) output = (gov.pelvovio.gr.data.XyDataSeries) child;
-    // distance along the line against depth: 2 deep from 0 to 6
+    // distance along the line against depth: 2 deep from 0 to 6, the end point too
     float[] profile = output.getArray();
     assertEquals(0f, profile[0], 1e-5f);
-    assertEquals(-2f, profile[1], 1e-5f);
-    assertEquals(6f, profile[2], 1e-5f);
-    assertEquals(-2f, profile[3], 1e-5f);
+    assertEquals(6f, profile[profile.length - 2], 1e-5f);
+    for (int i = 1; i < profile.length; i += 2)
+      assertEquals(-2f, profile[i], 1e-5f);
   }
 
   @Test
@@ -213,13 +213,13 @@ public class ToolCommandsTest extends GrTestSupport {
     assertTrue(children(marker).contains(particle));
   }
 
-  /** A 3 by 3 grid of columns 3 cells deep, the far corner 2 deep. */
+  /** A 3 by 3 grid of columns 3 cells deep, the far corner too. */
   static Bathymetry smallBathymetry() {
     float[] grid = new float[27];
     for (int n = 0; n < 9; n++) {
       grid[n * 3] = n % 3;
       grid[n * 3 + 1] = n / 3;
-      grid[n * 3 + 2] = n == 8 ? 2 : 3;
+      grid[n * 3 + 2] = 3;
     }
     Bathymetry bathymetry = new Bathymetry();
     bathymetry.add(new DataSeries(grid, 3));

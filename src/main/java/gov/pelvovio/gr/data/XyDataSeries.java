@@ -90,22 +90,25 @@ public class XyDataSeries extends DataSeries {
 
   /**
    * Does nothing with fewer than 2 points, nonpositive maxPoints or zero width. Each point from
-   * m_begin to m_end gets the average over a window of |movingWidth| centred on its x. Afterwards
-   * the selection is cleared and points within about half a window of either end are selected and
-   * deleted, followed by updateMinMax.
+   * m_begin to m_end gets the average over a window of |movingWidth| centred on its x, taken over
+   * the values as they were before. Afterwards the selection is cleared and points within about
+   * half a window of either end are selected and deleted, followed by updateMinMax.
    */
   public void applyMovingAverage( float movingWidth, int maxPoints ) {
     if( m_numPoints < 2 ) return;
     if( maxPoints <= 0 || Math.abs( movingWidth ) <= 0 ) return;
     float movingStep = Math.abs( movingWidth ) / maxPoints;
+    float[] averages = new float[ m_end - m_begin + 1 ];
     for( int i = m_begin; i <= m_end; i++ ) {
       float time = m_array[ i * m_numDimensions ];
-      m_array[ i * m_numDimensions + 1 ] = findSpanAverage(
+      averages[ i - m_begin ] = findSpanAverage(
         time - Math.abs( movingWidth ) / 2,
         time + Math.abs( movingWidth ) / 2,
         maxPoints
       );
     }
+    for( int i = m_begin; i <= m_end; i++ )
+      m_array[ i * m_numDimensions + 1 ] = averages[ i - m_begin ];
 
     deselectAll();
     selectArea(

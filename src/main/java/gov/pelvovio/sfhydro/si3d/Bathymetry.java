@@ -290,9 +290,9 @@ public class Bathymetry extends GrObject implements ActionListener
 			int x = indexes[offset];
 			int y = indexes[offset + 1];
 			int z = indexes[offset + 2];
-			// z varies fastest, then x, then y. With width 11 and depth 4, (2, 1, 3) lands at 8 +
-			// 44 + 3 = 55.
-			m_lookups3D[x * depth + y * depth * width + z] = i;
+			// z varies fastest, then x, then y, with layers from 0 as the readers count them. With
+			// width 11 and depth 4, (2, 1, 3) lands at 8 + 44 + 2 = 54.
+			m_lookups3D[x * depth + y * depth * width + z - 1] = i;
 		}
 		return (m_lookups3D);
 	}

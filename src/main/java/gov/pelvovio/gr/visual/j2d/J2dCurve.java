@@ -40,11 +40,14 @@ public class J2dCurve extends Curve implements J2dElement {
 
     public J2dCurve(Curve curve) {
         super(curve);
+        // edits of the shared series reach update, which rebuilds the draw list
+        m_series.addObserver(this);
         constructDrawList();
     }
 
     public J2dCurve(XyDataSeries array) {
         super(array);
+        m_series.addObserver(this);
         constructDrawList();
     }
 
@@ -64,6 +67,9 @@ public class J2dCurve extends Curve implements J2dElement {
         float[] xyData = m_series.getArray();
         int numPoints = 0;
         ArrayList<Point2D.Float> points = new ArrayList<Point2D.Float>();
+        // the levels are built again from the current data
+        m_parentPathList.clear();
+        m_parentPointList.clear();
         //get average increment in x and y
         //assume all data from begin to end exists
         //add a constructed path just to create list of populated points

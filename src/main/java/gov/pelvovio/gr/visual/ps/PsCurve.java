@@ -375,7 +375,7 @@ public class PsCurve extends Curve implements PsElement {
 
 		int s_count = 0 ;
 		int ct = (pa.length-1)/2 ;
-		for( int n = 1; n <= ct; ++n ) {
+		for( int n = 0; n <= ct; ++n ) {
 
 			int p_0 = n+1 ;
 			int p_1 = n-1;
@@ -403,7 +403,7 @@ public class PsCurve extends Curve implements PsElement {
 		}
 
 		// Print counting statistics
-		System.out.println("Plotted "+(s_count+1)+" of "+pa.length/2+" symbol points.");
+		System.out.println("Plotted "+s_count+" of "+pa.length/2+" symbol points.");
 
 
 	}

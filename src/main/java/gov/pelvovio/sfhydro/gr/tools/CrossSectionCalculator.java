@@ -243,7 +243,7 @@ public class CrossSectionCalculator extends GrObject implements ActionListener {
 				// End point is unusual.
 				float zetaEnd = getZatPointInCell( outPoint, currCell );
 				// Closes the last pair, so the list always holds an even count.
-				ar.add( new Float( zetaEnd ) );
+				ar.add( new Float( -zetaEnd ) );
 			}
 
 			// Use the exit point for the next starting point.
