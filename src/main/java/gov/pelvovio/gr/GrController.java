@@ -1737,11 +1737,9 @@ public class GrController extends GrObject {
       // Primes the tokenizer; the loop expects ttype to hold the first token.
       st.nextToken();
 
-      // Restore template changes on the graphs shown when the template was opened; the list's
-      // lock is not held while attributes are set, as their updates rebuild the show list.
-      synchronized (m_page.getShowList()) {
-        showList = new ArrayList(m_page.getShowList());
-      }
+      // Restore template changes on the graphs shown when the template was opened. The copy is
+      // walked without the list's lock, as the attributes' updates rebuild the show list.
+      showList = new ArrayList(m_page.getShowList());
       git = showList.iterator();
 
         while (st.ttype != StreamTokenizer.TT_EOF) {
