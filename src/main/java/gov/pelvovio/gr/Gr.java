@@ -130,6 +130,8 @@ public class Gr extends JFrame implements WindowListener
       }
       catch (Exception e)
       {
+        System.err.println("Unable to read config file " + grconfigFileName + ": " + e);
+        e.printStackTrace();
       }
     }
   }
