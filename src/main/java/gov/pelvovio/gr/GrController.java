@@ -476,6 +476,8 @@ public class GrController extends GrObject {
     
     
     ((PagePanel) m_grPanel).setController(this);
+    if (m_page != null)
+      ((PagePanel) m_grPanel).setPage(m_page);
     // The panel and the frame are sized to 70% of the screen: 1920x1080 gives 1344x756.
     m_grPanel.setSize( (int) (.7 * screenSize.width),
                       (int) (.7 * screenSize.height));
@@ -630,6 +632,10 @@ public class GrController extends GrObject {
     f1.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     GrFile gfd = ocd.getGrFile();
     GrFile gf = getGrFile(file.getAbsolutePath());
+    if (gf == null) {
+      f1.setCursor(Cursor.getDefaultCursor());
+      return;
+    }
     if (gfd != null) {
       GrHashList props = gfd.getProperties();
       // The "file" property is dropped so the dialog's options cannot replace the path set by
@@ -1113,6 +1119,14 @@ public class GrController extends GrObject {
     }
 
     //////////////////////////////////////////////
+    // Sync time series
+    if (dataFile instanceof TimeSeriesDataFile &&
+        m_dataFile instanceof TimeSeriesDataFile) {
+      ((TimeSeriesDataFile) dataFile).syncToReferenceYear(
+          ((TimeSeriesDataFile) m_dataFile).getReferenceYear());
+    }
+
+
     // The file will not replace the current data, unless it is a GSDataFile
     if (dataFile instanceof GsDataFile) {
       // Only a GsDataFile becomes the current data file and sets the title. Series from other
@@ -1120,14 +1134,6 @@ public class GrController extends GrObject {
       m_dataFile = dataFile;
       m_currentFile = new File(fileName);
       updateWindowTitle(m_currentFile.getName());
-    }
-
-
-    // Sync time series
-    if (dataFile instanceof TimeSeriesDataFile &&
-        m_dataFile instanceof TimeSeriesDataFile) {
-      ((TimeSeriesDataFile) dataFile).syncToReferenceYear(
-          ((TimeSeriesDataFile) m_dataFile).getReferenceYear());
     }
 
     
@@ -1253,6 +1259,11 @@ public class GrController extends GrObject {
    * is left unchanged; the cursor is reset either way.
    */
   public void saveToDataFile(String fileName) {
+    if (m_dataFile == null) {
+      JOptionPane.showMessageDialog(getParentFrame(m_grPanel), "No data file is loaded.",
+                                    "Save Data File", JOptionPane.ERROR_MESSAGE);
+      return;
+    }
     Frame f = getParentFrame(m_grPanel);
     f.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
@@ -1287,6 +1298,7 @@ public class GrController extends GrObject {
   public void updateWindowTitle(String fileName) {
     // Update the title
     if (m_page == null) {
+      m_pageTitle = "";
       getParentFrame(m_grPanel).setTitle("USGS Gr");
       return;
     }
@@ -1721,8 +1733,9 @@ public class GrController extends GrObject {
 
     Graph lastGraph = null;
     List lastGraphCurves = null;
+    BufferedReader is = null;
     try {
-      BufferedReader is = new BufferedReader(new FileReader(fileName));
+      is = new BufferedReader(new FileReader(fileName));
       StreamTokenizer st = new StreamTokenizer(is);
       st.eolIsSignificant(true);
       st.slashSlashComments(true);
@@ -1818,6 +1831,10 @@ public class GrController extends GrObject {
         JOptionPane.showMessageDialog(getParentFrame(m_grPanel),
                                       "File " + fileName + " could not be " + "saved opened.",
                                       "IO Exception", JOptionPane.ERROR_MESSAGE);
+      }
+      finally {
+        if (is != null)
+          try { is.close(); } catch (IOException e) {}
       }
       m_grPanel.repaint();
     }
@@ -2320,10 +2337,10 @@ public class GrController extends GrObject {
 
       String psName = m_page.m_psOptions.getPsFileName();
       // A bare name, with no / or \, is placed in the folder of the file named by the
-      // gov.pelvovio.gr.currentfile property.
+      // gov.pelvovio.gr.currentfile property, or of the current file when it is unset.
       if (psName.indexOf('/') < 0 && psName.indexOf('\\') < 0) {
         String currentFileName = System.getProperty("gov.pelvovio.gr.currentfile");
-        File f1 = new File(currentFileName);
+        File f1 = currentFileName != null ? new File(currentFileName) : m_currentFile;
         String psPath = f1.getAbsoluteFile().getParent();
         psName = psPath + "/" + psName;
       }
@@ -2661,16 +2678,18 @@ public class GrController extends GrObject {
       // The rectangle below is built with absolute sizes, so its origin moves to the current point
       // when the mouse goes left or up. rect2d then gives only magnitudes in data units, and the
       // signs are put back afterwards.
+      int rectX = m_mouseX;
+      int rectY = m_mouseY;
       if (deltaX < 0)
-        m_mouseX = ev.getX();
+        rectX = ev.getX();
       if (deltaY < 0)
-        m_mouseY = ev.getY();
+        rectY = ev.getY();
       
       // Calculate the delta X and Y: get first selected graph
       Graph graph = (Graph) m_page.getSelectedGraphs().get(0);
       Rectangle2D.Float rect2d =
         m_page.screenToUser(
-            new Rectangle(m_mouseX, m_mouseY, Math.abs(deltaX), Math.abs(deltaY)), 
+            new Rectangle(rectX, rectY, Math.abs(deltaX), Math.abs(deltaY)), 
             graph);
       float selectedDeltaX = 0.0F, selectedDeltaY = 0.0F;
       if (rect2d != null) {
@@ -3211,9 +3230,10 @@ public class GrController extends GrObject {
 
 
   public void setPage(PageOfGraphs pog) {
-    // Before setupAndShow creates the panel, only the menu's time marker check and the window
-    // title are updated.
+    // Before setupAndShow creates the panel, only the current page, the menu's time marker check
+    // and the window title are updated.
     if (m_grPanel == null) {
+      m_page = pog;
       if (m_grMenuBar != null)
         m_grMenuBar.checkForTimeMarker();
       if (m_grMenuBar != null)
