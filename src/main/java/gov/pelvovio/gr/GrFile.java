@@ -175,8 +175,8 @@ public abstract class GrFile
           JOptionPane.YES_NO_OPTION,
           JOptionPane.QUESTION_MESSAGE);
 
-        // Only an explicit No keeps the old file. Closing the confirm dialog counts as replace.
-        if (i == JOptionPane.NO_OPTION)
+        // Only an explicit Yes replaces the old file. Closing the confirm dialog keeps it.
+        if (i != JOptionPane.YES_OPTION)
           bOkToReplace = false;
       }
 
@@ -184,8 +184,8 @@ public abstract class GrFile
         m_file = mFile;
     }
 
-    // This is APPROVE_OPTION even when the overwrite was declined, so callers cannot tell whether
-    // m_file changed.
+    // This is APPROVE_OPTION even when the overwrite was declined, so callers compare m_file to
+    // tell whether it changed.
     return iRes;
   }
 
@@ -251,7 +251,10 @@ public abstract class GrFile
 
     if (sCmd.equals("Save As"))
     {
-      showFileDialog(null);
+      File mOld = m_file;
+      if (showFileDialog(null) != JFileChooser.APPROVE_OPTION ||
+          m_file == mOld)
+        return;
     }
 
     if (sCmd.equals("Save") ||

@@ -215,4 +215,23 @@ public class FileJobsTest extends GrTestSupport {
     render(new File(folder.getRoot(), "out.ps"));
     assertTrue(new File(folder.getRoot(), "out.gs").length() > 0);
   }
+
+  @Test
+  public void cancelledSaveAsOfAProjectFileWritesNothing() throws Exception {
+    File xml = sample("page.xml");
+    GrController c = start(xml.getAbsolutePath());
+    GrFile project = null;
+    for (Enumeration e = c.children(); e.hasMoreElements();) {
+      Object o = e.nextElement();
+      if (o instanceof gov.pelvovio.gr.data.XMLProjectFile) project = (GrFile) o;
+    }
+    xml.setLastModified(1000000000000L);
+    inBackground(() -> {
+      Window w = waitFor(javax.swing.JDialog.class);
+      onEdt(() -> find(w, javax.swing.JFileChooser.class, null).cancelSelection());
+    });
+    javax.swing.JMenuItem saveAs = ((javax.swing.JMenu) project.getMenuCommands()).getItem(1);
+    onEdt(saveAs::doClick);
+    assertEquals(1000000000000L, xml.lastModified());
+  }
 }
