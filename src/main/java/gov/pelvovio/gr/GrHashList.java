@@ -30,9 +30,16 @@ public class GrHashList
   public void add(int index, Object key, Object o)
   {
     // Re-adding a key moves it. The index counts positions after the old entry is removed.
-    if (super.containsKey(key))
-      m_list.remove(key);
-    m_list.add(index, key);
+    int old = super.containsKey(key) ? m_list.indexOf(key) : -1;
+    if (old >= 0)
+      m_list.remove(old);
+    try {
+      m_list.add(index, key);
+    } catch (IndexOutOfBoundsException e) {
+      if (old >= 0)
+        m_list.add(old, key);
+      throw e;
+    }
     super.put(key, o);
   }
 
