@@ -599,6 +599,10 @@ public abstract class GrObject implements TreeNode
 			{
 				goNew = (GrObject)getObjectInstance( sClass );
 			}
+			if ( goNew == null )
+			{
+				continue;
+			}
 			// The child is registered under its id before its own subtree is read.
 			Node nId = attrsChild.getNamedItem( "id" );
 			if ( nId != null )
@@ -761,7 +765,7 @@ public abstract class GrObject implements TreeNode
 					 + sInput.substring( iStart, iNewlineFound );
 
 			iStart = iNewlineFound + 1;
-			if ( iStart < sInput.length() )
+			if ( iNewlineFound < sInput.length() )
 			{
 				sResult = sResult
 						 + "\\n";
@@ -798,7 +802,7 @@ public abstract class GrObject implements TreeNode
 					 + sInput.substring( iStart, iBackslashNFound );
 
 			iStart = iBackslashNFound + 2;
-			if ( iStart < sInput.length() )
+			if ( iBackslashNFound < sInput.length() )
 			{
 				sResult = sResult
 						 + '\n';
