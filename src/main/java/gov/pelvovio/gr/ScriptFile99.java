@@ -49,6 +49,7 @@ public class ScriptFile99 extends GrFile {
         BufferedReader breader = null;
         reader = new FileReader(m_filename);
         breader = new BufferedReader(reader);
+        try {
         StreamTokenizer tok = new StreamTokenizer(breader);
         tok.eolIsSignificant(true);
         tok.slashSlashComments(true);
@@ -86,7 +87,7 @@ public class ScriptFile99 extends GrFile {
                 if (args.size() > 0) {
                     String fn = (String) args.get(0);
                     File f = new File(fn);
-                    m_currentPath = f.getParent();
+                    m_currentPath = f.getAbsoluteFile().getParent();
                     m_grCon.openFile(f);
                 }
                 bKnowCmd = true;
@@ -233,8 +234,7 @@ public class ScriptFile99 extends GrFile {
                     break;
                 } else {
                     if (args.size() > 0) {
-                        int order = Integer.valueOf(
-                                ((String) args.get(0)).toUpperCase()).intValue();
+                        int order = intArg(args.get(0));
                         order--;
                         Graph selectedGraph = null;
                         List lGraphs = m_page.getGraphList();
@@ -279,9 +279,7 @@ public class ScriptFile99 extends GrFile {
                     break;
                 }
                 if (args.size() > 0) {
-                    int nGraph = Integer.valueOf(
-                            ((String) args.get(0)).toUpperCase()).intValue()
-                            - 1;
+                    int nGraph = intArg(args.get(0)) - 1;
                     m_page.selectShowingGraph(nGraph, true, true);
                 }
                 bKnowCmd = true;
@@ -361,6 +359,15 @@ public class ScriptFile99 extends GrFile {
             }
 
         } // while not eof
-        breader.close();
+        } finally {
+            breader.close();
+        }
+    }
+
+    private int intArg(Object arg) {
+        if (arg instanceof Number) {
+            return ((Number) arg).intValue();
+        }
+        return Integer.valueOf(((String) arg).toUpperCase()).intValue();
     }
 }

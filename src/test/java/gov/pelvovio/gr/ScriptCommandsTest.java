@@ -60,4 +60,13 @@ public class ScriptCommandsTest extends GrTestSupport {
     for (int i = 0; i < 50 && !new File(folder.getRoot(), "ran").exists(); i++) Thread.sleep(50);
     assertTrue(new File(folder.getRoot(), "ran").exists());
   }
+
+  @Test
+  public void graphNumbersNeedNoQuotes() throws Exception {
+    sample("sample.gs");
+    List<Graph> graphs =
+      run("OPEN \"DIR/sample.gs\"", "SELECTGRAPH 1", "MOVEGRAPH 1", "SELECTGRAPH 2").getPage().getGraphList();
+    assertTrue(!graphs.get(0).getSelected());
+    assertTrue(graphs.get(1).getSelected());
+  }
 }
