@@ -77,19 +77,26 @@ public void read() throws IOException {
 
 	BufferedReader br = new BufferedReader(new FileReader(m_file.getAbsolutePath()));
 	// The header lines must be consumed first so that readData starts at the first data line.
-	readHeader(br);
-	readData(br);
-	br.close();
+	try {
+		readHeader(br);
+		readData(br);
+	} finally {
+		br.close();
+	}
 }
 public void write() throws IOException {
 	BufferedWriter bw = new BufferedWriter(new FileWriter(m_file.getAbsolutePath()));
-	writeHeader(bw);
-	writeData(bw);
-	bw.close();
+	try {
+		writeHeader(bw);
+		writeData(bw);
+	} finally {
+		bw.close();
+	}
 }
 protected void readHeader(BufferedReader br) throws IOException {
 
 	// load the header
+	m_headerLines.clear();
 	for (int i = 0; i < m_numHeaderLines; i++)
 		m_headerLines.add(AsciiIO.readLine(br));
 }
@@ -117,7 +124,7 @@ protected void readData(BufferedReader br) throws IOException {
 	int pt = 0;
 	while(in.size() > 0) {
 		tempArray = (float[]) in.get(0);	// Get in first Array element
-		for (int i=0; i < tempArray.length; i++)	// Copy the line's values
+		for (int i=0; i < tempArray.length && i < m_numChannels; i++)	// Copy the line's values
 			pts[pt+i] = tempArray[i];
 		// The index advances by the first line's width, so a shorter line leaves zeros in its
 		// unused slots. Lines "1 10 100" and "2 20 200" give pts {1,10,100,2,20,200}.
