@@ -36,9 +36,12 @@ public DimensionalDataFile(int numDimensions) {
 public List load(String filename) throws IOException {
 	
 	BufferedReader br = new BufferedReader(new FileReader(filename));
-	readHeader(br);
-	readData(br);
-	br.close();
+	try {
+		readHeader(br);
+		readData(br);
+	} finally {
+		br.close();
+	}
 	// m_filename changes only after a read that finishes without an exception. The live series
 	// list is returned, not a copy.
 	m_filename = filename;
@@ -57,9 +60,12 @@ public void save(String filename) throws IOException {
 	// With no series, no file is created or truncated.
 	if (m_seriesList.size() == 0) return;
 	BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
-	writeHeader(bw);
-	writeData(bw);
-	bw.close();
+	try {
+		writeHeader(bw);
+		writeData(bw);
+	} finally {
+		bw.close();
+	}
 	m_filename = filename;
 }
 private void writeHeader(BufferedWriter bw) throws IOException {
