@@ -234,4 +234,14 @@ public class FileJobsTest extends GrTestSupport {
     onEdt(saveAs::doClick);
     assertEquals(1000000000000L, xml.lastModified());
   }
+
+  @Test
+  public void timeFileSkipsAQuotedHeaderLine() throws Exception {
+    File time = new File(folder.getRoot(), "headed.txt");
+    Files.write(time.toPath(), "\"Date\", \"Stage\"\n\"2003/02/01 00:00\", 1.25\n\"2003/02/01 00:15\", 1.30\n".getBytes());
+    answerFileOptions("gov.pelvovio.gr.data.TimeDataFile", false);
+    float[] p = points(start(time.getAbsolutePath()).getPage(), 0);
+    assertEquals(32f, p[0], 1e-4f);
+    assertEquals(1.25f, p[1], 1e-6f);
+  }
 }

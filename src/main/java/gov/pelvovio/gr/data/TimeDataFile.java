@@ -104,9 +104,12 @@ public class TimeDataFile extends DelimitedDataFile
             sdf.setTimeZone(tz);
             GregorianCalendar date = new GregorianCalendar(tz, locale);
             date.clear();
-            // An unparsable date makes parse return null, and setTime then throws
-            // NullPointerException, which ends the read.
-            date.setTime(sdf.parse(date_text, new java.text.ParsePosition(0)));
+            // An unparsable date makes parse return null, and such a line is skipped like an
+            // unquoted one.
+            Date parsed_date = sdf.parse(date_text, new java.text.ParsePosition(0));
+            if (parsed_date == null)
+                continue;
+            date.setTime(parsed_date);
 
             date_times.add(date);
 
@@ -118,12 +121,18 @@ public class TimeDataFile extends DelimitedDataFile
                 // Adds a value list when a line has more values than there are series so far.
                 if (series_array_list.size() < i + 2) {
                     values = new ArrayList();
+                    // Earlier dates get null entries, so values stay aligned with their dates.
+                    for (int k=1; k<date_times.size(); ++k)
+                        values.add(null);
                     series_array_list.add(values);
                 } else
                     values = (ArrayList)series_array_list.get(i+1);
 
                 values.add(new Float(series_value[i]));
             }
+            // Series with no value on this line get a null entry to keep alignment.
+            for (int i=series_value.length+1; i<series_array_list.size(); ++i)
+                ((ArrayList)series_array_list.get(i)).add(null);
         }
 
         // Shared (time, 0) pairs for gaps longer than the most common spacing. An input with no
