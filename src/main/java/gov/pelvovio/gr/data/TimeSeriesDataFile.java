@@ -181,8 +181,8 @@ public abstract class TimeSeriesDataFile extends XyDataFile
             {
 
                 GregorianCalendar date = (GregorianCalendar)it_date.next();
-                // x counts from the current reference year. The sync at the end may shift it.
-                float vx = julianDecimal(date, m_referenceYear);
+                // x counts from the start date's year. The sync at the end may shift it.
+                float vx = julianDecimal(date, m_startDate.get(Calendar.YEAR));
                 m_seriesArrays[s][2*idx] = vx;
 
                 float y = ((Number)it_values.next()).floatValue();
