@@ -62,9 +62,9 @@ public class XMLProjectFile extends GrFile {
   }
 
   /**
-   * Parse and setup errors are printed and swallowed, so the caller never sees them. Only the
-   * first "gov.pelvovio.gr" element is read. If that element is absent, the resulting exception is
-   * caught here too.
+   * Feature setup errors are printed and swallowed. Parse errors are printed and rethrown as an
+   * IOException. Only the first "gov.pelvovio.gr" element is read. If that element is absent, the
+   * resulting exception is rethrown the same way.
    */
   public void readWithDOM() throws IOException {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -86,6 +86,9 @@ public class XMLProjectFile extends GrFile {
       readFromDOM( node, new HashMap(), new ArrayList() );
     } catch( Exception e ) {
       e.printStackTrace();
+      IOException ioe = new IOException( e.toString() );
+      ioe.initCause( e );
+      throw ioe;
     }
   }
 
@@ -127,13 +130,16 @@ public class XMLProjectFile extends GrFile {
         e_root.appendChild( e_obj );
       }
     }
-    // Write errors are printed, not thrown. If doc.write fails, the writer is left open.
+    // Write errors are printed and rethrown. The writer is always closed.
+    BufferedWriter out = null;
     try {
-      BufferedWriter out = new BufferedWriter( new FileWriter( m_file.getAbsolutePath() ) );
+      out = new BufferedWriter( new FileWriter( m_file.getAbsolutePath() ) );
       doc.write( out );
-      out.close();
     } catch( IOException ioe ) {
       ioe.printStackTrace();
+      throw ioe;
+    } finally {
+      if( out != null ) out.close();
     }
   }
 
