@@ -53,7 +53,7 @@ public class XyDataFile extends DimensionalDataFile {
         ( (List)m_columnList.get( i ) ).add( new Float( fa[i] ) );
     }
     // convert columnList into seriesList
-    int nc = m_columnList.size()-1;
+    int nc = Math.max( 0, m_columnList.size()-1 );
     m_seriesArrays = new float[ nc ][];
     int i2 = 0;
     for( i2 = 0; i2 < nc; i2++ ) { // for each data column
@@ -61,7 +61,7 @@ public class XyDataFile extends DimensionalDataFile {
       int i3 = 0;
       Iterator x = ((List)m_columnList.get( 0 )).iterator();
       Iterator y = ((List)m_columnList.get( i2+1 )).iterator();
-      while( x.hasNext() ) {
+      while( x.hasNext() && y.hasNext() ) {
         float xf = ((Number)x.next()).floatValue();
         float yf = ((Number)y.next()).floatValue();
         m_seriesArrays[ i2 ][ 2*i3 ] = xf;
