@@ -251,6 +251,7 @@ public class LinePointReducer extends GrObject implements DataManipulator, Actio
 
 		//Keep the first point
 		m_numKept = 0;
+		m_lastPlottedIndex = -1;
 		// The loop below starts at index 0, which must already be the last kept index because
 		// handleNewP0 treats its argument as kept. Each call returns the new last kept index, or
 		// m_array.length to stop.
@@ -405,7 +406,7 @@ public class LinePointReducer extends GrObject implements DataManipulator, Actio
 			if( posDist > m_width )
 				keepPoint( positivePoint, posDist );
 
-			if( m_lastPlottedDist + negDist > m_width )
+			if( (m_lastPlottedIndex == positivePoint ? m_lastPlottedDist : 0) + negDist > m_width )
 				keepPoint( negativePoint, negDist );
 		}
 		else
@@ -425,8 +426,8 @@ public class LinePointReducer extends GrObject implements DataManipulator, Actio
 			// and lastPoint the last one inside it. When nothing past p0 was kept
 			// (m_lastPlottedIndex == nextP0), lastPoint is kept so the returned index moves past
 			// p0. Returning p0 would make getThinArray call again with the same index forever.
-			xTemp = m_array[ nextPoint] - m_array[lastPoint];
-			yTemp = m_array[nextPoint + 1] - m_array[lastPoint+1];
+			xTemp = m_xScale * (m_array[ nextPoint] - m_array[lastPoint]);
+			yTemp = m_yScale * (m_array[nextPoint + 1] - m_array[lastPoint+1]);
 
 			float newSeg = (float)Math.sqrt(
 				xTemp*xTemp + yTemp*yTemp );
