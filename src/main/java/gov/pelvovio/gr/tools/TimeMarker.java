@@ -74,7 +74,7 @@ public class TimeMarker extends GrObject implements Runnable {
     /**
      * Setting this to false ends the loop in run().
      */
-    protected boolean m_bRunning = false; //the user-togglable "running" state
+    protected volatile boolean m_bRunning = false; //the user-togglable "running" state
     protected int m_sleepDuration = 100;	//the time step in milliseconds
     /**
      * Replaced with a new Thread whenever the previous one is no longer alive.
