@@ -409,8 +409,8 @@ public abstract class Curve extends GraphicalElement
             i = 0;
         }
 
-        // m_color now refers to the table row itself, not a copy. Writing into m_color in place,
-        // as setAttributes does, changes that row of m_colors.
+        // m_color now refers to the table row itself, not a copy. Writing into m_color in place
+        // would change that row of m_colors.
         m_color = m_colors[i];
         updateDrawColor();
     }
@@ -594,6 +594,7 @@ public abstract class Curve extends GraphicalElement
             return;
         }
 
+        m_color = new float[3];
         m_color[0] = ((Float) list.get(0)).floatValue();
         m_color[1] = ((Float) list.get(1)).floatValue();
         m_color[2] = ((Float) list.get(2)).floatValue();
