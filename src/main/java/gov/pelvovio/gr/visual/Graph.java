@@ -691,13 +691,13 @@ public abstract class Graph extends GraphicalElement {
 					// not sorted on the independent axis
 					continue;
 				}
-				bFound = true;
 				float[] fArray = ds.getArray();
 				// binary search returns the lower index, get x value and x+1 to interpolate
 				int i = ds.search(pTest.x) * ds.getNumDimensions();
 				if (i < 0) {
 					continue; //didn't find it in this series' array, so move on to the next one
 				}
+				bFound = true;
 				float xlow, xhigh;
 				xlow = fArray[i];
 				// Within the last four floats there is no later point to compare with, so xhigh
@@ -901,6 +901,7 @@ public abstract class Graph extends GraphicalElement {
 		// points after this call.
 		m_selectedSeriesList.clear();
 		//select points in selection rectangle
+		synchronized (m_curves) {
 		for (Iterator ci = m_curves.iterator(); ci.hasNext();) {
 			Curve c = (Curve) ci.next();
 			XyDataSeries ds = c.getSeries();
@@ -922,6 +923,7 @@ public abstract class Graph extends GraphicalElement {
 				nSize = 1;
 			}
 		}
+		} // end synchronize
 
 		// all curves were checked
 		// return unmodifiable list, so m_selectedSeriesList cannot be changed
