@@ -160,7 +160,9 @@ public class InterpolatingColorScheme extends GrObject implements ColorScheme {
 						// An edited button carries its own entry, including a pending removal, so
 						// that entry is used instead of the text.
 						if (gProp.component instanceof ColorButton) {
-							setColorAtValue( ((ColorButton)gProp.component).m_cav);
+							if (gProp.save || ((ColorButton)gProp.component).m_edited) {
+								setColorAtValue( ((ColorButton)gProp.component).m_cav);
+							}
 						} else {
 							setColorAtValue((String)gProp.value);
 						}
@@ -218,6 +220,8 @@ public class InterpolatingColorScheme extends GrObject implements ColorScheme {
 			v = Float.parseFloat(s.substring(p4+1,s.length()).trim());
 		} catch (NumberFormatException e) {
 			return;
+		} catch (IndexOutOfBoundsException e) {
+			return;
 		}
 		setColorAtValue( new ColorAtValue(r,g,b,v));
 	}
@@ -251,6 +255,7 @@ public class InterpolatingColorScheme extends GrObject implements ColorScheme {
 	public class ColorButton extends JButton {
 		ColorValueDialog m_dialog = null;
 		ColorAtValue m_cav = null;
+		boolean m_edited = false;
 		
 		public ColorButton(ColorAtValue cav) {
 			super( "" + cav.value);
@@ -268,12 +273,14 @@ public class InterpolatingColorScheme extends GrObject implements ColorScheme {
 			m_dialog = new ColorValueDialog(GrController.getParentFrame(this), m_cav);
 			addActionListener( new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					m_dialog.m_cav = m_cav;
+					m_dialog.m_cav = new ColorAtValue(m_cav.red, m_cav.green, m_cav.blue, m_cav.value);
+					m_dialog.m_cav.bRemove = m_cav.bRemove;
 					// The dialog is modal, so this blocks until it closes; a null result from
 					// Cancel or an unreadable number keeps the previous entry.
 					m_dialog.show();
 					if (m_dialog.m_cav!=null) {
 						m_cav = m_dialog.m_cav;
+						m_edited = true;
 					}
 					String name = "";
 					if (m_cav.bRemove) {
