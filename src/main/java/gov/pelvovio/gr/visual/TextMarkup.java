@@ -265,6 +265,7 @@ public class TextMarkup extends Markup {
      * @param ps is the PostScript PrintWriter.
      */
     public void drawPS(PrintWriter ps) {
+        if (!m_bShow) return;
         ps.println("\n% Set the font for an annotation");
 
         // use the current font
