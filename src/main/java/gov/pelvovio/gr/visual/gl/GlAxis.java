@@ -273,6 +273,7 @@ public abstract class GlAxis extends Axis implements GlElement{
                 gl.glTranslated(0, -linesh, 0); // translate down to y position
                 if (y_str <= 0) {
                     linesh = 0;
+                    y_str = 0;
                 }
                 // Centring uses the whole title's length, not that of the current line.
                 gl.glRasterPos2d((m_max - m_min) * pixels_per_unit / 2 - 2.5f * m_title.length(), 0);
