@@ -75,7 +75,7 @@ public class GlCurve extends Curve implements GlElement {
       gl.glPointSize(3);
 
       gl.glVertexPointer(2, gl.GL_FLOAT, 0, m_series.getArray());
-      gl.glDrawArrays(gl.GL_POINTS,m_series.getBegin(),m_series.getEnd()+1);
+      gl.glDrawArrays(gl.GL_POINTS,m_series.getBegin(),m_series.getEnd()-m_series.getBegin()+1);
 
       gl.glPopAttrib();
 
