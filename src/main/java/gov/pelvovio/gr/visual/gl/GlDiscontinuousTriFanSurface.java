@@ -206,7 +206,7 @@ public class GlDiscontinuousTriFanSurface extends GraphicalElement implements Gl
   
   /** Draw the surface. Called in response to an OpenGl draw event in a GlGrPanel. */
   public void drawGL() {
-    if(m_bShow) {
+    if(m_bShow && m_series!=null) {
       gl.glPushAttrib(gl.GL_LINE_BIT | gl.GL_CURRENT_BIT);
 
       drawFans(m_series);
