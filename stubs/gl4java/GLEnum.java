@@ -10,6 +10,7 @@ public interface GLEnum {
   int GL_TRIANGLE_FAN = 0x0006;
   int GL_QUADS = 0x0007;
   int GL_CURRENT_BIT = 0x0001;
+  int GL_POINT_BIT = 0x0002;
   int GL_LINE_BIT = 0x0004;
   int GL_POLYGON_BIT = 0x0008;
   int GL_ENABLE_BIT = 0x2000;

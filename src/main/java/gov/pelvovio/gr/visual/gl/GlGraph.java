@@ -410,7 +410,7 @@ implements GlElement
     {
 
      // GL_CURRENT_BIT for glColor
-     gl.glPushAttrib(GLEnum.GL_LINE_BIT | GLEnum.GL_CURRENT_BIT);
+     gl.glPushAttrib(GLEnum.GL_LINE_BIT | GLEnum.GL_POINT_BIT | GLEnum.GL_CURRENT_BIT);
 
      gl.glPointSize(5f);
      gl.glColor3f(0f,1f,1f);  // cyan
