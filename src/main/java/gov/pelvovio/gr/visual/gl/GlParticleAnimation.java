@@ -402,7 +402,6 @@ public class GlParticleAnimation extends GraphicalElement implements GlElement {
 		gl.glVertex2f(0.1F, 0.096F);
 		gl.glVertex2f(0.12F, 0.033F);
 		gl.glEnd();
-		gl.glEnd();
 		gl.glBegin(gl.GL_TRIANGLE_FAN);
 		gl.glVertex2f(-0.42F, 0);
 		gl.glVertex2f(-0.2F, -0.03F);
