@@ -12,6 +12,7 @@ public interface GLFunc extends GLEnum {
   void glColor3fv(float[] v);
   void glColor4f(float r, float g, float b, float a);
   void glCullFace(int mode);
+  void glDeleteTextures(int n, int[] textures);
   void glDisable(int cap);
   void glDrawArrays(int mode, int first, int count);
   void glEnable(int cap);

@@ -28,6 +28,7 @@ public class JoglFunc implements GLFunc, GLUFunc {
   public void glColor3fv(float[] v) { gl().glColor3fv(v, 0); }
   public void glColor4f(float r, float g, float b, float a) { gl().glColor4f(r, g, b, a); }
   public void glCullFace(int mode) { gl().glCullFace(mode); }
+  public void glDeleteTextures(int n, int[] textures) { gl().glDeleteTextures(n, textures, 0); }
   public void glDisable(int cap) { gl().glDisable(cap); }
   public void glDrawArrays(int mode, int first, int count) { gl().glDrawArrays(mode, first, count); }
   public void glEnable(int cap) { gl().glEnable(cap); }

@@ -247,6 +247,7 @@ public class GlTexture extends GraphicalElement implements GlElement
     // well.
     if (m_textureLoader == null)
     {
+      if (m_bTexGenerated) gl.glDeleteTextures(1,m_textureNums);
       m_bTexGenerated = false;
       try
       {
@@ -300,7 +301,7 @@ public class GlTexture extends GraphicalElement implements GlElement
       m_bTexGenerated = true;
     }
     // GL_TEXTURE_ENV, GL_TEXTURE_ENV_MODE, GL_MODULATE
-    gl.glTexEnvi( 8960, 8704, 8449);
+    gl.glTexEnvi( 8960, 8704, 8448);
     // GL_ENABLE_BIT | GL_HINT_BIT
     gl.glPushAttrib( 0x2000 | 0x8000 );
     gl.glEnable( 3553 );
