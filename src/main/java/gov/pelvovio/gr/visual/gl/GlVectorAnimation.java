@@ -160,7 +160,7 @@ public class GlVectorAnimation extends GraphicalElement implements GlElement
             {   GrProperty p = (GrProperty)h.get(key);
                 if (p.value instanceof String)
                 {   this.setProperty(key, (String)p.value);
-                    break;
+                    continue;
                 }
                 if (key.equals("scale"))
                     m_scale = ((Float)p.value).floatValue();
@@ -220,7 +220,7 @@ public class GlVectorAnimation extends GraphicalElement implements GlElement
                 return null;
             // the arrows near the minima can go below the min,
             // so a negative u minimum component is added to min;
-            // likewise a negative u maximum component is added to max
+            // likewise a positive u maximum component is added to max
             {
                 float dimmin   = m_seriesArray[m_seriesNums[dimension + 1]].getMin(m_dimNums[dimension + 1]);
                 float dimmax   = m_seriesArray[m_seriesNums[dimension + 1]].getMax(m_dimNums[dimension + 1]);
@@ -229,7 +229,7 @@ public class GlVectorAnimation extends GraphicalElement implements GlElement
                     float umin     = m_seriesArray[m_seriesNums[dimension + 1]].getMin(m_dimNums[dimension + 4]);
                     if (umin < 0) dimmin += umin;
                     float umax     = m_seriesArray[m_seriesNums[dimension + 1]].getMax(m_dimNums[dimension + 4]);
-                    if (umax < 0) dimmax += umax;
+                    if (umax > 0) dimmax += umax;
                 }
                 catch (NullPointerException e){}
 
@@ -307,6 +307,8 @@ public class GlVectorAnimation extends GraphicalElement implements GlElement
 
     public void drawGL()
     {   if (!m_bShow) return;
+        for (int s = 0; s < m_seriesNums.length; s++)
+            if (m_seriesArray[m_seriesNums[s]] == null) return;
         if (m_seriesArray[m_seriesNums[1]].getCount() !=
             m_seriesArray[m_seriesNums[2]].getCount()) return;
         if (m_seriesArray[m_seriesNums[4]].getCount() !=
