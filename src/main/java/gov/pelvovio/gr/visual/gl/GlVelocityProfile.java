@@ -247,7 +247,7 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 		// save attributes (but not transformations): GL_LINE_BIT | GL_CURRENT_BIT
 		gl.glPushAttrib(4 | 1);
 
-		// Offsets into each three-float rotated observation: column 1 sets the vertical position
+		// Offsets into each three-float rotated observation: column 0 sets the vertical position
 		// and column 2 the horizontal amplitude.
 		int depth        = 0;
 		int northAmp     = 1;
@@ -272,9 +272,9 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 		// where to draw base line
 		baseline = m_xPos + m_width/2;
 		
-		// Vertical spacing leaves room for the largest column 1 value plus one: height 300 and max
+		// Vertical spacing leaves room for the largest column 0 value plus one: height 300 and max
 		// 9 give a step of 30.
-		float step = m_height/(m_rotatedSeries.getMax(northAmp) + 1);
+		float step = m_height/(m_rotatedSeries.getMax(depth) + 1);
 
 		// draw background (GL_QUADS)
 		gl.glColor3fv(m_bgColor);
@@ -301,7 +301,7 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 		{					   		      
 			// Begin and end come from m_series but index the rotated array; both hold one entry
 			// per observation in the same order.
-			curDepth = data[item*n + northAmp];
+			curDepth = data[item*n + depth];
 			curEast  = data[item*n + eastAmp];
 			
 			// 1 is GL_LINES: a horizontal whisker from the baseline out to the scaled amplitude,
@@ -318,7 +318,7 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 		// Same points as the whiskers, joined into one strip to trace the profile.
 		for (int item=m_series.getBegin(); item<=m_series.getEnd(); item++)
 		{
-			curDepth = data[item*n + northAmp];
+			curDepth = data[item*n + depth];
 			curEast  = data[item*n + eastAmp];
 	
 			gl.glVertex2f((curEast * scale) + baseline, m_yPos + (curDepth * step));			
