@@ -626,6 +626,7 @@ public class CurveStatusBar extends GrStatusBar {
 			dim1LockedButton.setText("U");
 		}
 
+		dim2LockedButton.setSelected(m_series.getDimensionLocked(1));
 		if (m_series.getDimensionLocked(1))
 			dim2LockedButton.setText("L");
 		else
@@ -954,6 +955,8 @@ public class CurveStatusBar extends GrStatusBar {
 	void applyButton_actionPerformed(ActionEvent e) {
 		// The snapshot is taken before any field is written, so it holds the page as it was before
 		// this apply. Every step below needs m_curve to be non-null.
+		if (m_curve == null)
+			return;
 		m_grCon.savePageSnapShot();
 
 		// visible?
