@@ -977,8 +977,8 @@ public class GrMenuBar extends JMenuBar {
             prop.show();
 
             // The dialog is modal, so show returns only after it closes and the steps below see
-            // the edited state. A repaint is requested here only when there is no page.
-            if (menuBar.m_grCon.getPage() == null)  {
+            // the edited state. A repaint is requested here only when a page is open.
+            if (menuBar.m_grCon.getPage() != null)  {
                 menuBar.m_grCon.triggerRepaint();
             }
 
