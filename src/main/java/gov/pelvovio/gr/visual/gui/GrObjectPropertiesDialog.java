@@ -378,6 +378,7 @@ public class GrObjectPropertiesDialog extends JDialog implements ActionListener 
     if (m_root instanceof ObjectEffigy) {
       if(m_bRedepict) {
         ((ObjectEffigy)m_root).redepict();
+        m_bRedepict = false;
       }
     }
     root.processDeferredUpdates();
