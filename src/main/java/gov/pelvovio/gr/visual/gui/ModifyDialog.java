@@ -583,6 +583,8 @@ public class ModifyDialog extends JDialog
         if (m_selectedSeriesList.size() == 0) return;
 
         getParentFrame().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        try
+        {
 
 
         XyDataSeries curve2 = null;
@@ -720,6 +722,11 @@ public class ModifyDialog extends JDialog
                         i += 1;
                 }
             }
+        }
+        }
+        finally
+        {
+            getParentFrame().setCursor(Cursor.getDefaultCursor());
         }
     }
 
