@@ -24,6 +24,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -141,6 +142,9 @@ public class PrintPsFileDialog extends JDialog {
         if (m_printServices.length > 0 && m_file != null) {
             DocPrintJob job;
             int selectedPrinter = m_printerList.getSelectedIndex();
+            if (selectedPrinter < 0) {
+                return;
+            }
             job = m_printServices[selectedPrinter].createPrintJob();
             try {
                 FileInputStream fis = new FileInputStream(m_file.getAbsolutePath());
@@ -153,12 +157,12 @@ public class PrintPsFileDialog extends JDialog {
                 System.out.println("Sending print job to " + m_printServices[selectedPrinter]);
                 job.print(doc, aset);
             } catch (FileNotFoundException fnfe) {
-                // ignore
+                JOptionPane.showMessageDialog(this, "Could not print: " + fnfe.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
             } catch (PrintException pe) {
-                // ignore
+                JOptionPane.showMessageDialog(this, "Could not print: " + pe.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
             }
         }
-        // Closes whether the job was sent, skipped, or failed; failures give no message.
+        // Closes whether the job was sent, skipped, or failed; failures are shown in a message first.
         dispose();
     }
 
