@@ -105,7 +105,7 @@ public class J2dCurve extends Curve implements J2dElement {
             // No sample left outside tolerance means no paths.
             if (parentListPointCnt < 1) break;
             //don't create path list if not significantly different from last one
-            if (parentPathSize / parentListPointCnt > 1.6) {
+            if ((float) parentPathSize / parentListPointCnt > 1.6) {
                 m_parentPathList.add(paths);
                 m_parentPointList.add(points);
                 parentPathSize = parentListPointCnt;
@@ -123,11 +123,11 @@ public class J2dCurve extends Curve implements J2dElement {
                                     ArrayList<Point2D.Float> linePoints) {
         ArrayList<GeneralPath> paths = new ArrayList<GeneralPath>();
         final int MAX_POINTS_PER_PATH = 100;
-        int pathStart = 0;
+        int pathStart = m_series.getBegin();
         GeneralPath path = new GeneralPath();
         float[] xyData = m_series.getArray();
-        path.moveTo(xyData[0], xyData[1]); //start the path with 1st sample
-        float prevYValue = xyData[1];
+        path.moveTo(xyData[pathStart * 2], xyData[pathStart * 2 + 1]); //start the path with 1st sample
+        float prevYValue = xyData[pathStart * 2 + 1];
         int pointCnt = 0;
         for (int i = m_series.getBegin() + 1; i <= m_series.getEnd(); i++) {
             float x = xyData[i * 2];
