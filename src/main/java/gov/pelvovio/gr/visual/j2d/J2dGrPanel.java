@@ -62,7 +62,7 @@ public class J2dGrPanel extends JPanel implements
             return;
         }
         m_page.reshape(d.width, d.height);
-        g2 = (Graphics2D) g;
+        g2 = (Graphics2D) g.create();
         m_page.setGraphics2D(g2);
         m_page.draw();
         g2.dispose();
