@@ -2480,8 +2480,11 @@ public class GrController extends GrObject {
         }
       }
       
-      psGraphs.drawFromThread();
-      getParentFrame(m_grPanel).setCursor(Cursor.getDefaultCursor());
+      try {
+        psGraphs.drawFromThread();
+      } finally {
+        getParentFrame(m_grPanel).setCursor(Cursor.getDefaultCursor());
+      }
     }
 
 

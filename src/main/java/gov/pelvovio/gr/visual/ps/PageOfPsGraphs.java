@@ -69,6 +69,7 @@ public class PageOfPsGraphs extends PageOfGraphs implements PsElement
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException("Cannot write PostScript file " + m_psOptions.getPsFileName(), e);
 		}
 	}
 
