@@ -249,7 +249,7 @@ public class PsCurve extends Curve implements PsElement {
 					continue;
 				if (m_breaks[i+1] < 0 || m_breaks[i+1] >= count)	// sanity
 					continue;
-				drawLineSegment(reducedPointArray, m_breaks[i], m_breaks[i+1]-m_breaks[i]);
+				drawLineSegment(reducedPointArray, m_breaks[i], m_breaks[i+1]);
 			}
 
 		}
@@ -307,6 +307,7 @@ public class PsCurve extends Curve implements PsElement {
 				bDraw = true;
 			} else {
 				bDraw = false;
+				bFirst = true;
 			}
 
 			if( bDraw ) {
