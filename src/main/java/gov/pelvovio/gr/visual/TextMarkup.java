@@ -281,7 +281,7 @@ public class TextMarkup extends Markup {
     }
 
     /** Escape characters that are special inside a PostScript string. */
-    private static String escapePs(String text) {
+    public static String escapePs(String text) {
         if (text == null) return null;
         // Backslashes are doubled first; doing so after the parentheses would double the escapes
         // just added. Example: a(b becomes a\(b, and a\b becomes a\\b.

@@ -5,6 +5,7 @@ import gov.pelvovio.gr.visual.Axis;
 import gov.pelvovio.gr.visual.Curve;
 import gov.pelvovio.gr.visual.Graph;
 import gov.pelvovio.gr.visual.Markup;
+import gov.pelvovio.gr.visual.TextMarkup;
 import gov.pelvovio.gr.visual.Zoom;
 
 import java.awt.geom.Rectangle2D;
@@ -208,6 +209,14 @@ public class PsGraph extends Graph implements PsElement
 		// and disable clipping, so that we can draw the axes and labels
 		ps.println("\n% Done drawing curves and axes.  Disable clipping.");
         ps.println("grestore");
+		if (m_bDrawDeletedOutside)
+		{
+			synchronized(m_curves)
+			{
+				for (PsCurve curve:(List<PsCurve>)m_curves)
+					curve.drawDeletedMarkers();
+			}
+		}
 
 		// Called after the clip is removed, so the frame stroke is not cut in half at the edge.
 		drawFrame();
@@ -330,7 +339,7 @@ public class PsGraph extends Graph implements PsElement
 			float x0 = 0;
 			// The title baseline sits half a font size above the top of the frame.
 			float y0 = fontSize / 2 + (float) m_frame.height;
-			ps.println("(" + m_title + ") " + coordinateFormat.format(x0) + " " + coordinateFormat.format(y0) + " leftshow");
+			ps.println("(" + TextMarkup.escapePs(m_title) + ") " + coordinateFormat.format(x0) + " " + coordinateFormat.format(y0) + " leftshow");
 	    }
 	}
 
