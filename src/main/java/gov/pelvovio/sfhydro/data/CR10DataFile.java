@@ -391,6 +391,10 @@ public class CR10DataFile extends TimeDataFile {
         /* add the custom configuration to the list of configurations in the combo box, and then
          * set the custom configuration to be the current selection 
          */ 
+        // Earlier custom entries are replaced so that setConfig finds this one.
+        Iterator oldIter = m_preConfigs.iterator();
+        while (oldIter.hasNext())
+            if (((CR10Options) oldIter.next()).title.equals(custom.title)) oldIter.remove();
         m_preConfigs.add(custom);
         this.setConfig(custom.title);
     }
@@ -569,6 +573,7 @@ public class CR10DataFile extends TimeDataFile {
         boolean readingRecord = false,
             isOutOfOrderRecord = false;
         int numPointsRemoved = 0;
+        int fixedYear = m_dateColumns[0];
 
         /* read the files one line at a time */
         String[] values;
@@ -621,9 +626,6 @@ public class CR10DataFile extends TimeDataFile {
                     int year = m_dateColumns[0];
                     if (m_dateColumns[0] < 999)
                         year = (int) ((Float) yearValues.get( yearValues.size() - 1 )).floatValue();
-                    else
-                        /* otherwise the year column setting holds the year itself */
-                        yearValues.add(new Float(m_dateColumns[0]));
                     
                     int day = (int) ((Float) dayValues.get( dayValues.size() - 1 )).floatValue();
 
@@ -631,11 +633,15 @@ public class CR10DataFile extends TimeDataFile {
                     if (m_dateColumns[0] > 999) {
                         // With a fixed year, a day number lower than the previous record's means
                         // the data crossed a year end; for example, day 365 followed by day 1
-                        // moves 2003 to 2004. The setting itself is advanced, so getProperties
-                        // afterwards reports the later year.
-                        if (day < appearsRolledover) m_dateColumns[0]++;
+                        // moves 2003 to 2004. The running year is kept apart from the setting,
+                        // and each record's year is stored in the year list.
+                        if (day < appearsRolledover) fixedYear++;
                         appearsRolledover = day;
+                        year = fixedYear;
                     }
+                    /* otherwise the year column setting holds the year itself */
+                    if (m_dateColumns[0] >= 999)
+                        yearValues.add(new Float(year));
 
                     int time = (int) ((Float) timeValues.get( timeValues.size() - 1 )).floatValue();
 
@@ -664,6 +670,8 @@ public class CR10DataFile extends TimeDataFile {
                             List chan = (List) channels.get(c);
                             chan.remove( chan.size() - 1 );
                         }
+                        if (m_dateColumns[0] >= 999)
+                            yearValues.remove( yearValues.size() - 1 );
                         numPointsRemoved++;
                     } else {
                         currentYear = year;
@@ -688,6 +696,14 @@ public class CR10DataFile extends TimeDataFile {
             }
         }
         
+        /* the last record is never completed above, so give it its year here */
+        if (m_dateColumns[0] >= 999 && yearValues.size() < dayValues.size()) {
+            if (m_dateColumns[0] > 999 &&
+                (int) ((Float) dayValues.get( dayValues.size() - 1 )).floatValue() < appearsRolledover)
+                fixedYear++;
+            yearValues.add(new Float(fixedYear));
+        }
+        
         /* notify the user of the number of bogus data points which were removed */
         if (numPointsRemoved > 0) {
             String message = "Not all data points were sequential. " + numPointsRemoved +
@@ -710,9 +726,7 @@ public class CR10DataFile extends TimeDataFile {
         /* build a calendar for each time sample */
         int numValues = dayValues.size();
         for (int i = 0; i < numValues; i++) {
-            int year = m_dateColumns[0];
-            if ( m_dateColumns[0] < 999)
-                year = (int) ((Float) yearValues.get( i )).floatValue();
+            int year = (int) ((Float) yearValues.get( i )).floatValue();
             year = TimeDataFile.fourDigitYear(year);
             int day = (int) ((Float) dayValues.get( i )).floatValue();
             int time = (int) ((Float) timeValues.get( i )).floatValue();
@@ -880,7 +894,7 @@ public class CR10DataFile extends TimeDataFile {
         		}
         		int numDeletions = removedIndexes.size();
         		if (numDeletions <= 0)
-        			return;
+        			continue;
         		String message = "" + numDeletions + " data points were removed because they were not on" +
         				" a 15 minute inteval.";
         		/* display the messages in a dialog or to the command line */
