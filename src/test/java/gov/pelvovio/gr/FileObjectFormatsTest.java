@@ -55,7 +55,7 @@ public class FileObjectFormatsTest extends GrTestSupport {
     assertTrue(held.get(2) instanceof GlCurve);
   }
 
-  /** A DEM file: fixed-width header, then 1200 profiles of 9 fields, 1200 elevations and one more. */
+  /** A DEM file: fixed-width header, then 1201 profiles of 9 fields and 1201 elevations. */
   @Test
   public void demFileReadsItsProfiles() throws Exception {
     File dem = new File(folder.getRoot(), "test.dem");
@@ -65,11 +65,10 @@ public class FileObjectFormatsTest extends GrTestSupport {
       for (int i = 0; i < 8; i++) header.append(String.format("%24s", "0.0D+00"));
       for (int i = 0; i < 130; i++) header.append(' ');
       w.write(header.toString());
-      for (int r = 0; r < 1200; r++) {
+      for (int r = 0; r < 1201; r++) {
         StringBuilder profile = new StringBuilder();
         for (int s = 0; s < 9; s++) profile.append("0 ");
-        for (int c = 0; c < 1200; c++) profile.append(r).append(' ');
-        profile.append("0 ");
+        for (int c = 0; c < 1201; c++) profile.append(r).append(' ');
         w.write(profile.toString());
       }
     }
@@ -80,5 +79,9 @@ public class FileObjectFormatsTest extends GrTestSupport {
     assertEquals(5f, points[i], 0f);
     assertEquals(7f, points[i + 1], 0f);
     assertEquals(7f, points[i + 2], 0f);
+    // the last profile and its last elevation are read too
+    i = (1200 * 1201 + 1200) * 3;
+    assertEquals(1200f, points[i], 0f);
+    assertEquals(1200f, points[i + 2], 0f);
   }
 }

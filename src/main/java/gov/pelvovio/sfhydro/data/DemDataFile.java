@@ -122,9 +122,9 @@ public class DemDataFile extends DelimitedDataFile {
     if (m_min[1] < 0)
       m_min[1] = 0;
     if (m_max[0] >= NUM_PROFILES)
-      m_max[0] = NUM_PROFILES;
+      m_max[0] = NUM_PROFILES - 1;
     if (m_max[1] >= NUM_PROFILES)
-      m_max[1] = NUM_PROFILES;
+      m_max[1] = NUM_PROFILES - 1;
 
     // The counts include both ends. For example, 0 to 1200 gives 1201 points.
     m_numXpoints = m_max[0] - m_min[0] + 1;
@@ -134,27 +134,37 @@ public class DemDataFile extends DelimitedDataFile {
     // Each point takes three floats: column, row and elevation.
     floats = new float[3 * m_numXpoints * m_numYpoints];
 
+    // Skip the profiles before the window, each nine leading tokens plus its elevations.
+    for (int s = 0; s < m_min[1] * (9 + NUM_PROFILES); s++) {
+      nextToken(reader);
+    }
+
     // loop through the profiles.
-    for (int r = m_min[1]; r < m_max[1]; r++) {
+    for (int r = m_min[1]; r <= m_max[1]; r++) {
 
       // Each profile begins with nine tokens that are read and discarded before its elevations.
       for (int s=0; s < 9; s++) {
         nextToken(reader);
       }
 
+      // Skip the elevations to the left of the window.
+      for (int s = 0; s < m_min[0]; s++) {
+        nextToken(reader);
+      }
+
       // loop through datapoints.
-      for (int c = m_min[0]; c < m_max[0]; c++) {
+      for (int c = m_min[0]; c <= m_max[0]; c++) {
         String token = nextToken(reader);
         float datapoint = Double.valueOf(token).floatValue();
 
-        floats[(r * m_numXpoints + c) * 3] = c;
-        floats[(r * m_numXpoints + c) * 3 + 1] = r;
-        floats[(r * m_numXpoints + c) * 3 + 2] = datapoint;
+        floats[((r - m_min[1]) * m_numXpoints + (c - m_min[0])) * 3] = c;
+        floats[((r - m_min[1]) * m_numXpoints + (c - m_min[0])) * 3 + 1] = r;
+        floats[((r - m_min[1]) * m_numXpoints + (c - m_min[0])) * 3 + 2] = datapoint;
       }
 
       // This reads past the elevations to the right of the window, so the next profile's leading
       // tokens come next.
-      for (int s = m_max[0] + 1; s <= NUM_PROFILES ; s++){
+      for (int s = m_max[0] + 1; s < NUM_PROFILES ; s++){
         nextToken(reader);
       }
     }
@@ -180,7 +190,8 @@ public class DemDataFile extends DelimitedDataFile {
       do {
         // The slot is preset to ' ', so a read that stores no char is taken as a separator.
         nextTokenChars[tokenSize] = ' ';
-        reader.read(nextTokenChars, tokenSize, 1);
+        if (reader.read(nextTokenChars, tokenSize, 1) < 0)
+          break;
         if (nextTokenChars[tokenSize] == ' ' && tokenSize != 0) {
           done = true;
         } else if (nextTokenChars[tokenSize] != ' ') {
