@@ -244,4 +244,22 @@ public class FileJobsTest extends GrTestSupport {
     assertEquals(32f, p[0], 1e-4f);
     assertEquals(1.25f, p[1], 1e-6f);
   }
+
+  /** A DWR1 file of two columns whose lines miss one value, or both. */
+  @Test
+  public void dwr1ColumnsKeepTheirTimesPastMissingValues() throws Exception {
+    File dwr1 = new File(folder.getRoot(), "two.txt");
+    Files.write(dwr1.toPath(), ("h1\nh2\nh3\nh4\n01FEB2003 0000 1.25 2.5\n01FEB2003 0015 -901 2.6\n"
+        + "01FEB2003 0030 1.31 -901\n01FEB2003 0045 -901 -901\n01FEB2003 0100 1.40 2.8\n").getBytes());
+    answerFileOptions("gov.pelvovio.sfhydro.data.Dwr1DataFile", false);
+    PageOfGraphs page = start(dwr1.getAbsolutePath()).getPage();
+    // 1.40 and 2.8 are both read at 01:00 of day 32
+    for (int graph = 0; graph < 2; graph++) {
+      float[] p = points(page, graph);
+      assertEquals(6, p.length);
+      assertEquals(32f + 1f / 24, p[4], 1e-4f);
+    }
+    assertEquals(1.40f, points(page, 0)[5], 1e-6f);
+    assertEquals(2.8f, points(page, 1)[5], 1e-6f);
+  }
 }

@@ -185,10 +185,15 @@ public abstract class TimeSeriesDataFile extends XyDataFile
                 float vx = julianDecimal(date, m_startDate.get(Calendar.YEAR));
                 m_seriesArrays[s][2*idx] = vx;
 
-                float y = ((Number)it_values.next()).floatValue();
+                Object value = it_values.next();
+                // A null holds the place of a missing value and adds no point.
+                if (value == null) continue;
+                float y = ((Number)value).floatValue();
                 m_seriesArrays[s][2*idx + 1] = y;
                 ++idx;
             }
+            if (2*idx < m_seriesArrays[s].length)
+                m_seriesArrays[s] = java.util.Arrays.copyOf(m_seriesArrays[s], 2*idx);
 
             // Add new series to the list. Set its title and type.
             TimeSeries new_series = (TimeSeries)newSeries(s, title[s]);

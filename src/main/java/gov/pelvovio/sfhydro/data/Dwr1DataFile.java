@@ -82,22 +82,29 @@ public class Dwr1DataFile extends TimeSeriesDataFile {
       ((List)m_columnList.get(0)).add(calendar);
 
       // loop through the dimension values
+      boolean anyKept = false;
       for (int x = 2; x < values.length; x++) {
         List datapoints = (List)m_columnList.get(x - 1);
         // The value is truncated before the test, so -900.5 becomes -900 and is kept. A missing
-        // value takes back its calendar and adds a pair of time and zero to the deleted list.
+        // value holds its place with null, so the columns stay in step with the times, and adds a
+        // pair of time and zero to the deleted list.
         if (Float.valueOf(values[x].trim()).intValue() < -900) {
-          // get the time column
-          List timeColumn = (List)m_columnList.get(0);
-          // remove the last calendar object
-          timeColumn.remove(timeColumn.size() - 1);
+          datapoints.add(null);
           // mark the point as deleted
           List dead = (List)deletedColumns.get(x - 2);
           dead.add(new Float(TimeSeriesDataFile.julianDecimal(calendar, m_referenceYear)));
           dead.add(new Float(0));
-        } else
+        } else {
           datapoints.add(new Float(values[x]));       // add to the data points
+          anyKept = true;
+        }
       }
+      // A line with every value missing takes back its calendar and its places.
+      if (!anyKept)
+        for (int x = 1; x < values.length; x++) {
+          List column = (List)m_columnList.get(x - 1);
+          column.remove(column.size() - 1);
+        }
     }
 
     // create the column names
