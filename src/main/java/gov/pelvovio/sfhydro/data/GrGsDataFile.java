@@ -105,9 +105,12 @@ public class GrGsDataFile extends DelimitedDataFile {
      */
     public void read() throws IOException {
 	BufferedReader reader = new BufferedReader(new FileReader(m_file.getAbsolutePath()));
-	readHeader(reader);
-	readData(reader);
-	reader.close();
+	try {
+	    readHeader(reader);
+	    readData(reader);
+	} finally {
+	    reader.close();
+	}
     }
 
 
@@ -410,9 +413,12 @@ public class GrGsDataFile extends DelimitedDataFile {
      */
     public void write() throws IOException {
 	BufferedWriter writer = new BufferedWriter(new FileWriter(m_file.getAbsolutePath()));
-	writeHeader(writer);
-	writeData(writer);
-	writer.close();
+	try {
+	    writeHeader(writer);
+	    writeData(writer);
+	} finally {
+	    writer.close();
+	}
     }
 
     private void writeHeader(BufferedWriter writer) {
@@ -467,7 +473,7 @@ public class GrGsDataFile extends DelimitedDataFile {
 	// loop on first time series time point
 	Iterator iter = ((List)m_columnList.get(0)).iterator();
 	timeLoop:
-	while (iter.hasNext()) {
+	while (iter.hasNext() || t0 != Integer.MIN_VALUE) {
 	    if (!skip) {
 		if (t0 == Integer.MIN_VALUE) {
 		    t = ((Integer)(iter.next())).intValue();
