@@ -71,6 +71,7 @@ public class GsDataFile extends TimeSeriesDataFile
             min = hrmin - hr*100;
             m_referenceYear = fourDigitYear(y);
             m_startDate = new GregorianCalendar( TimeZone.getTimeZone("UTC") );
+            m_startDate.clear();
             m_startDate.set(Calendar.YEAR, fourDigitYear(y));
             m_startDate.set(Calendar.MONTH, m-1);
             m_startDate.set(Calendar.DAY_OF_MONTH, d);
@@ -106,6 +107,7 @@ public class GsDataFile extends TimeSeriesDataFile
         } catch (IOException ioe) {
               javax.swing.JOptionPane.showMessageDialog(null,"Error reading file "+m_filename,"IO Exception",
                       javax.swing.JOptionPane.ERROR_MESSAGE);
+              throw ioe;
         }
         // Column 0 holds times and column c+1 holds channel c.
         for (int i = 0; i<m_numChannels+1; i++) {
@@ -239,14 +241,17 @@ public class GsDataFile extends TimeSeriesDataFile
     {
         try {
             BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
-            writeHeader(bw);
-            writeData(bw);
-            bw.close();
+            try {
+                writeHeader(bw);
+                writeData(bw);
+            } finally {
+                bw.close();
+            }
+            m_filename = filename;
         } catch (IOException e) {
             javax.swing.JOptionPane.showMessageDialog(null,"Error saving file "+m_filename,"IO Exception",
                     javax.swing.JOptionPane.ERROR_MESSAGE);
         }
-        m_filename = filename;
     }
 
     private void writeHeader(BufferedWriter bw)
@@ -291,7 +296,7 @@ public class GsDataFile extends TimeSeriesDataFile
         Locale loc = java.util.Locale.getDefault();
         //now write data by time and channel, taking missing data in channels into account
         Iterator xIterator = ((List)m_columnList.get(0)).iterator();  //time
-        while (xIterator.hasNext())
+        while (xIterator.hasNext() || squishValue != Integer.MIN_VALUE)
         {
             // While squished is set, timeout stays at the inserted point's time.
             if (squished != true) {
