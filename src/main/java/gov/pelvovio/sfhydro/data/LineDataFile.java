@@ -58,7 +58,7 @@ public class LineDataFile extends DelimitedDataFile
                 tokens[i] = tokens[i].replace('D', 'E');
                 double num = Double.parseDouble(tokens[i]);
                 //different easting values
-                num = num-m_offsets[i];
+                if (i < m_offsets.length) num = num-m_offsets[i];
                 col.add(new Float(num));
             }
         }
