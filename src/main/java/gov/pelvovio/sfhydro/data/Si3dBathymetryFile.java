@@ -84,11 +84,16 @@ public class Si3dBathymetryFile extends GrFile
 		BufferedReader reader = new BufferedReader (new FileReader(m_file.getAbsolutePath()));
 
 		// Call the two reading sub-routines
-		readHeader(reader);
-		readData(reader);
-
-		// Close the file
-		reader.close();
+		try
+		{
+			readHeader(reader);
+			readData(reader);
+		}
+		finally
+		{
+			// Close the file
+			reader.close();
+		}
 	}
 
 	public void write() throws IOException
@@ -96,12 +101,17 @@ public class Si3dBathymetryFile extends GrFile
 		// Open the file and make a data stream from it
 		BufferedWriter writer = new BufferedWriter (new FileWriter(m_file.getAbsolutePath()));
 
-		// Call the two writing sub-routines
-		writeHeader(writer);
-		writeData(writer);
-
-		// Close the file
-		writer.close();
+		try
+		{
+			// Call the two writing sub-routines
+			writeHeader(writer);
+			writeData(writer);
+		}
+		finally
+		{
+			// Close the file
+			writer.close();
+		}
 	}
 
 	protected void readHeader(BufferedReader reader) throws IOException
@@ -127,6 +137,8 @@ public class Si3dBathymetryFile extends GrFile
 
 				// If this string still has an equal sign, have to parse
 				// out the value and convert it...
+				else if (tmpStrings[loop].indexOf("=", subStart)>=0)
+					m_iSize = Integer.parseInt(tmpStrings[loop].substring(tmpStrings[loop].indexOf("=", subStart)+1));
 				else
 				{
 					// Otherwise the next token is taken as either "=value", or a lone "=" with the
@@ -150,6 +162,8 @@ public class Si3dBathymetryFile extends GrFile
 
 				// If this string still has an equal sign, have to parse
 				// out the value and convert it...
+				else if (tmpStrings[loop].indexOf("=", subStart)>=0)
+					m_jSize = Integer.parseInt(tmpStrings[loop].substring(tmpStrings[loop].indexOf("=", subStart)+1));
 				else
 				{
 					int subSubStart = tmpStrings[loop+1].indexOf("=");
