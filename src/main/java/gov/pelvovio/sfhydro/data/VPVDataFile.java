@@ -92,12 +92,17 @@ public class VPVDataFile extends TimeDataFile
 		// Open the file and make a data stream from it
 		BufferedReader reader = new BufferedReader (new FileReader(m_file.getAbsolutePath()));
 
-		// Call the two reading sub-routines
-		readHeader(reader);
-		readData(reader);
-
-		// Close the file
-		reader.close();
+		try
+		{
+			// Call the two reading sub-routines
+			readHeader(reader);
+			readData(reader);
+		}
+		finally
+		{
+			// Close the file
+			reader.close();
+		}
 	}
 
 	public void write() throws IOException
@@ -105,12 +110,17 @@ public class VPVDataFile extends TimeDataFile
 		// Open the file and make a data stream from it
 		BufferedWriter writer = new BufferedWriter (new FileWriter(m_file.getAbsolutePath()));
 
-		// Call the two writing sub-routines
-		writeHeader(writer);
-		writeData(writer);
-
-		// Close the file
-		writer.close();
+		try
+		{
+			// Call the two writing sub-routines
+			writeHeader(writer);
+			writeData(writer);
+		}
+		finally
+		{
+			// Close the file
+			writer.close();
+		}
 	}
 
 	protected void readHeader(BufferedReader reader) throws IOException
