@@ -55,7 +55,7 @@ public class SlideFormatter extends PageFormatter {
   //-------------------------------------------------------
   public String toString() { return "Slide Formatter";}
   //-------------------------------------------------------
-  public PageFormatter getCopy() { return new WorkingFormatter(); }
+  public PageFormatter getCopy() { return new SlideFormatter(); }
   
   //-------------------------------------------------------
   public void initialize() {
