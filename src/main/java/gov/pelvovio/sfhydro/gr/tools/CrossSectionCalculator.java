@@ -38,18 +38,12 @@ public class CrossSectionCalculator extends GrObject implements ActionListener {
 		// Don't take the same child twice.
 		if( m_children.contains( go ) )
 			return false;
-		else
-			m_children.add( go );
-
-		// Listen for updates so we know when to recalculate.
-		go.addObserver( this );
 
 		boolean bSuccess = false;
 
 		// We can identify a cross section and plan view surface ds by number of dimensions.
 		if( go instanceof DataSeries ) {
-			// go was already added above with the same dimension, so the loop below removes it too
-			// and it is added back after the loop.
+			// go is added and observed after the loop, only when it is accepted.
 			DataSeries ds = (DataSeries)go;
 			// Only take series of two or three dimensions.
 			if( ds.getNumDimensions() == 2 || ds.getNumDimensions() == 3 ) {
@@ -64,6 +58,7 @@ public class CrossSectionCalculator extends GrObject implements ActionListener {
 					}
 				}
 				m_children.add( ds );
+				// Listen for updates so we know when to recalculate.
 				ds.addObserver( this );
 				bSuccess = true;
 			}	// end if two or three dimensions
@@ -268,9 +263,9 @@ public class CrossSectionCalculator extends GrObject implements ActionListener {
 		// Find the cell in the grid if inside.
 		for( int i=0; i < nCells; i++ ) {	// loop through cells
 			int j = i*15;		// each cell is 5 points of 3 values in the array
-			if( pt[1] > surfaceArray[j+4] ) {	// y above bottom
+			if( pt[1] >= surfaceArray[j+4] ) {	// y on or above bottom
 				if( pt[1] < surfaceArray[j+10] ) {	// y below top
-					if( pt[0] > surfaceArray[j+3] ) {	// x right of left 
+					if( pt[0] >= surfaceArray[j+3] ) {	// x on or right of left 
 						if( pt[0] < surfaceArray[j+6] ) {	// x left of right (phew)
 							theCell = new float[15];
 							for( int k=0; k < 15; k++ )	// copy cell to output
@@ -279,7 +274,7 @@ public class CrossSectionCalculator extends GrObject implements ActionListener {
 						}
 					}	// end if right of left
 				}	// end if below top
-			} else {	// point is on or beneath bottom
+			} else {	// point is beneath bottom
 				// This assumes cells are listed by non-decreasing bottom.
 				break;	// The cell can't appear any farther down the list, so quit the search.
 			}	// end if point is lower than bottom
@@ -294,8 +289,8 @@ public class CrossSectionCalculator extends GrObject implements ActionListener {
 		float phantomY = surfaceArray[4] % unitY;
 
 		// These modulii tell us how far an extension cell is from the origin.
-		float xMod = (float)( Math.abs((pt[0]-phantomX)%unitX) );
-		float yMod = (float)( Math.abs((pt[1]-phantomY)%unitY) );
+		float xMod = (float)( ((pt[0]-phantomX)%unitX + unitX)%unitX );
+		float yMod = (float)( ((pt[1]-phantomY)%unitY + unitY)%unitY );
 
 		// Place the cell so it will close the gap that the point exceeds the boundaries.
 		float extX = pt[0] - xMod;
