@@ -331,10 +331,10 @@ public class GodinFilter
 		// Floats per time step. Example: 4 records of 3 dimensions at each t give 12.
 		int recordSize = dimLengths[0] * numDimensions;
 		// The series counts as static-time only if the three runs are equal and each is longer
-		// than numDimensions records.
+		// than one record.
 		if ((dimLengths[0] == dimLengths[1]) &&
 				(dimLengths[0] == dimLengths[2]) &&
-				(dimLengths[0] > numDimensions)) {
+				(dimLengths[0] > 1)) {
 
 			if (m_timeScale != 1) {
 				// Change the time scale right in place.
@@ -367,9 +367,15 @@ public class GodinFilter
 					ds.setArray(audryBits);
 					// Filtering this two-column series averages the values and takes each time
 					// from its window centre.
-					performAction(ds);
+					int savedTDim = m_tDim;
+					m_tDim = 0;
+					try {
+						performAction(ds);
+					} finally {
+						m_tDim = savedTDim;
+					}
 					if (m_outputInterval > 0) {
-						ds.resample(m_outputInterval, 0.0f, m_tDim);
+						ds.resample(m_outputInterval, 0.0f, 0);
 					}
 					float[] bits = ds.getArray();
 					// Create the array if this is the first time through the loop
