@@ -149,13 +149,14 @@ public class ParticleAnimCalculator
 		// loaded.
 		clear();
 		File[] files = GrController.showFileDialog("Open File",
-			true, new File(System.getProperty("gov.pelvovio.gr.currentfile")), parent);
+			true, new File(System.getProperty("gov.pelvovio.gr.currentfile", "")), parent);
 		
 		for (int i = 0; i < files.length; i++) {
 			GrFile file = (GrFile)GrController.createObject("gov.pelvovio.sfhydro.data.GrGsDataFile", "gov.pelvovio.GrFile", parent);
-			if (file != null) {
-				file.setProperty("file", files[i].getAbsolutePath());
+			if (file == null) {
+				continue;
 			}
+			file.setProperty("file", files[i].getAbsolutePath());
 			try {
 				// On failure the user is told and this file is skipped; the remaining files still
 				// load.
