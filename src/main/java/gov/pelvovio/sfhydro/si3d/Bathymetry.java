@@ -113,13 +113,14 @@ public class Bathymetry extends GrObject implements ActionListener
 		}
 		boolean success = false;
 		if (obj instanceof DataSeries) {
-			// A new bathymetry series replaces the previous one. The lookup and index caches are
-			// cleared so they are rebuilt from it.
+			// A new bathymetry series replaces the previous one. The lookup, index and depth caches
+			// are cleared so they are rebuilt from it.
 			m_bathSeries = (DataSeries)obj;
 			m_lookups2D = null;
 			m_lookups3D = null;
 			m_index2D = null;
 			m_index3D = null;
+			m_avgDepths = null;
 			return super.add (obj);
 		}
 		else if (obj instanceof GrObjectContainer) {
