@@ -165,10 +165,11 @@ public class ParticleTracker extends GrObject implements ActionListener
 				{
 					// The seed sits 4 units inside the cell corner, at depth 2.6.
 					DataSeries trackedParticle = track( ( i * 500 ) + 4, ( j * 500 ) + 4, (float)2.6 );
-					// A particle is dropped when dimension 0 and dimension 1 both span 1 or less.
+					// A particle is dropped when no path is returned or dimension 1 and dimension 2 both span 1 or less.
 					if (
-							trackedParticle.getMax( 0 ) - trackedParticle.getMin( 0 ) > 1 ||
-							trackedParticle.getMax( 1 ) - trackedParticle.getMin( 1 ) > 1
+							trackedParticle != null && (
+							trackedParticle.getMax( 1 ) - trackedParticle.getMin( 1 ) > 1 ||
+							trackedParticle.getMax( 2 ) - trackedParticle.getMin( 2 ) > 1 )
 					)
 					{
 						GrHashList hashList = new GrHashList();
@@ -472,7 +473,7 @@ for ( int t = 0; t < numTimeSteps; t++ )
 	}
 	/**
 	 * Returns -1 for indices outside the grid or for cells with a negative lookup entry. Otherwise
-	 * it scales the entry by variables and adds the time-step offset.
+	 * it adds the time-step offset to the entry and scales the sum by variables.
 	 */
 	public int getLookupIndex( int i, int j, int k, int nx, int ny, int nz, int variables, int timeStep, int numParticles, int[] lookup3DArray )
 	{
@@ -482,7 +483,7 @@ for ( int t = 0; t < numTimeSteps; t++ )
 			result = lookup3DArray[(i * nz) + (j * nz * nx) + k];
 			if ( result >= 0 )
 			{
-				result = result * variables + timeStep * numParticles;
+				result = ( result + timeStep * numParticles ) * variables;
 			}
 		}
 		return result;
