@@ -100,7 +100,7 @@ public class Si3dOutput extends GrObject
 				{
 					setProperty( key, (String)prop.value );
 				}
-				if ( key.equals( "startTime" ) )
+				else if ( key.equals( "startTime" ) )
 				{
 					SimpleDateFormat formatter = new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss" );
 					formatter.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
@@ -111,7 +111,7 @@ public class Si3dOutput extends GrObject
 					Date date = formatter.parse( (String)prop.value, position );
 					m_startTime.setTime( date );
 				}
-				if ( key.equals( "timeStepInSeconds" ) )
+				else if ( key.equals( "timeStepInSeconds" ) )
 				{
 					m_timeStepInSeconds = ((Long)(prop.value)).longValue();
 				}
@@ -138,11 +138,14 @@ public class Si3dOutput extends GrObject
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss" );
 			formatter.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
-			m_startTime = new GregorianCalendar( TimeZone.getTimeZone( "UTC" ) );
-			m_startTime.clear();
 			ParsePosition position = new ParsePosition( 0 );
 			Date date = formatter.parse( value, position );
-			m_startTime.setTime( date );
+			if ( date != null )
+			{
+				m_startTime = new GregorianCalendar( TimeZone.getTimeZone( "UTC" ) );
+				m_startTime.clear();
+				m_startTime.setTime( date );
+			}
 		}
 		if ( key.equals( "timeStepInSeconds" ) )
 		{
