@@ -212,7 +212,7 @@ public class Gl3dVectors extends GraphicalElement
             gp = (GrProperty)h.get(key);
             if (gp.value instanceof String) {
                setProperty(key, (String)gp.value);
-               break;
+               continue;
             }
             
             if (key.equals("scale"))
@@ -445,6 +445,7 @@ public class Gl3dVectors extends GraphicalElement
    public void createWaterSurface()
    {
       // Needs both the bathymetry and the model output set, which createVectorAnimation does.
+      if (m_bath == null || m_si3dOut == null) return;
       DataSeries tdms2 = m_si3dOut.getContainerSeries("2-D x-y Variables");
       int[] twoDIndexArray = m_bath.get2DIndexArray();
       DataSeries xy = m_bath.get2DPositionSeries(twoDIndexArray);
@@ -526,7 +527,7 @@ public class Gl3dVectors extends GraphicalElement
       // Figure out whether the time series are the same as the inputs
       if (m_seriesArray[m_seriesNums[0]].getCount() >=
             m_seriesArray[m_seriesNums[1]].getCount() &&
-            m_seriesArray[m_seriesNums[4]].getCount() >=
+            m_seriesArray[m_seriesNums[4]].getCount() ==
             m_seriesArray[m_seriesNums[1]].getCount()) {
          iBegIndex = 0;
          iTime = m_seriesArray[m_seriesNums[0]].getBegin();
@@ -574,7 +575,8 @@ public class Gl3dVectors extends GraphicalElement
          float dz = m_zSpacing;
          
          // The top layer (k == 1) takes its thickness from the water surface elevation modulo the
-         // layer spacing; other layers use the full spacing. For example, an elevation of 2.3 with
+         // layer spacing, or the full spacing when that remainder is zero; other layers use the
+         // full spacing. For example, an elevation of 2.3 with
          // a spacing of 1.0 gives 0.3.
          if (k == 1){
             int index = -1;
@@ -583,6 +585,7 @@ public class Gl3dVectors extends GraphicalElement
             if (index >= 0)
                if (m_2DVarsArray!=null)
                   dz = (m_2DVarsArray[index] * m_wseScale) % m_zSpacing;
+            if (dz == 0.0f) dz = m_zSpacing;
          }
          
          float heading = 0.0f, mag = 1.0f;
@@ -639,12 +642,12 @@ public class Gl3dVectors extends GraphicalElement
          
          // Draw the arrow
          gl.glPushMatrix();
-         // The transforms act on the glyph in reverse order: scale, then yaw, then pitch, then
+         // The transforms act on the glyph in reverse order: scale, then pitch, then yaw, then
          // translate. Each glyph is one unit long along +x, and its z thickness is scaled to a
          // tenth.
          gl.glTranslatef(x, y, z);
-         if (m_dimNums[6] >= 0) gl.glRotatef(pitch, 0, 1, 0);
          gl.glRotatef(yaw, 0, 0, 1);
+         if (m_dimNums[6] >= 0) gl.glRotatef(pitch, 0, 1, 0);
          gl.glScalef(mag, mag, mag);
          gl.glScalef(m_scale, m_scale, m_scale/10.0f);
          gl.glColor3fv(m_color);
