@@ -23,7 +23,7 @@ import javax.swing.JRadioButton;
 
 import org.junit.Test;
 
-/** E1-E5, V1-V2, P1-P4, H1-H3 from Gr's start on sample.gs, through the menus and the mouse. */
+/** Edit, View, Page and Help jobs from Gr's start on sample.gs, through the menus and the mouse. */
 public class EditViewPageJobsTest extends GrTestSupport {
   GrController c;
 

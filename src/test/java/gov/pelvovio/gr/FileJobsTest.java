@@ -31,7 +31,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** F1-F8: opening, overlaying and saving files, PostScript and scripts, from Gr's start. */
+/** Opening, overlaying and saving files, PostScript and scripts, from Gr's start. */
 public class FileJobsTest extends GrTestSupport {
 
   static float[] points(PageOfGraphs page, int graph) {

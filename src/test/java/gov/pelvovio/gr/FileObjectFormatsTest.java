@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** F1 for the formats whose files hold objects other than plotted series: each is chosen in the
+/** Opening the formats whose files hold objects other than plotted series: each is chosen in the
   * File Options dialog and the file, under the controller, holds what it read. */
 public class FileObjectFormatsTest extends GrTestSupport {
 

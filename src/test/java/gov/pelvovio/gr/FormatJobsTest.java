@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
-/** F1: Gr started on a sample file, its format chosen in the File Options dialog; the new page's
+/** Gr started on a sample file, its format chosen in the File Options dialog; the new page's
   * first curve starts at the sample's first point. */
 @RunWith(Parameterized.class)
 public class FormatJobsTest extends GrTestSupport {

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S1, S2: Gr's own start, in both modes, opening a file named on its command line. */
+/** Gr's own start, in both modes, opening a file named on its command line. */
 public class GrStartTest {
   Gr gr;
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** F7: the script commands, run from a .grs file that File > Open (here Gr's command line) opens. */
+/** The script commands, run from a .grs file that File > Open (here Gr's command line) opens. */
 public class ScriptCommandsTest extends GrTestSupport {
 
   GrController run(String... lines) throws Exception {

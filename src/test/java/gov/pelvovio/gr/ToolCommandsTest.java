@@ -26,7 +26,7 @@ import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
-/** T7: tools made as the Properties tree makes them (a new object under a node, series pasted
+/** Tools made as the Properties tree makes them (a new object under a node, series pasted
   * under it), each run by its own command from the tree's popup. */
 public class ToolCommandsTest extends GrTestSupport {
   GrController c;

@@ -16,7 +16,8 @@ import java.awt.Window;
 
 import org.junit.Test;
 
-/** T1-T9 and P5 from Gr's start. */
+/** The tools, animations, page formats, drawn elements, 3-D pages and Properties tree from Gr's
+  * start. */
 public class ToolJobsTest extends GrTestSupport {
   GrController c;
 

@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** T8: drawn elements through the GL4Java replacement. */
+/** Drawn elements through the GL4Java replacement. */
 public class DrawnElementsTest extends GrTestSupport {
 
   BufferedImage shot() throws Exception {

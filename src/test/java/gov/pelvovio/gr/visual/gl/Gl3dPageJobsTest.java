@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** T9: a 3-D page opened from an XML file turns with a mouse drag, through the Trackball. */
+/** A 3-D page opened from an XML file turns with a mouse drag, through the Trackball. */
 public class Gl3dPageJobsTest extends GrTestSupport {
 
   BufferedImage shot(Component panel) throws Exception {

@@ -15,7 +15,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** H2: the status bars of Gr started on sample.gs: "< More >" / "> Less <", the coordinate readout,
+/** The status bars of Gr started on sample.gs: "< More >" / "> Less <", the coordinate readout,
   * the curve inspector and its Apply, the data locks. */
 public class StatusBarJobsTest extends GrTestSupport {
 

@@ -15,7 +15,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** S3: TestGr shows a Java 2D page with one graph of ten values (five points). */
+/** TestGr shows a Java 2D page with one graph of ten values (five points). */
 public class TestGrStartTest {
 
   static J2dGrPanel findPanel(Component c) {
