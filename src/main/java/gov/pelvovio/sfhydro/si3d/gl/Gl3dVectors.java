@@ -508,15 +508,15 @@ public class Gl3dVectors extends GraphicalElement
       
       // These attributes are restored at the end. The diamond symbol pushes a second group, and
       // both are popped.
-      gl.glPushAttrib(4 | 1); // GL_LINE_BIT | GL_CURRENT_BIT
+      gl.glPushAttrib(gl.GL_LINE_BIT | gl.GL_CURRENT_BIT);
       
       // Only the diamond arrow has 3-D faces, so it alone gets filled polygons with back faces
       // culled; its triangle winding therefore decides which faces show.
       if (m_symbolIndex >= 4) {
-         gl.glPushAttrib(8); // GL_POLYGON_BIT
+         gl.glPushAttrib(gl.GL_POLYGON_BIT);
          gl.glPolygonMode(1028, 6914); // GL_FRONT_AND_BACK, GL_FILL
-         gl.glCullFace(1029); // GL_BACK
-         gl.glEnable(2884); // GL_CULL_FACE
+         gl.glCullFace(gl.GL_BACK);
+         gl.glEnable(gl.GL_CULL_FACE);
       }
       
       float zScale = m_scale / Math.abs(m_zScale);
@@ -662,7 +662,7 @@ public class Gl3dVectors extends GraphicalElement
                drawBar();
                break;
             case 3:
-               gl.glBegin(1); // GL_LINES
+               gl.glBegin(gl.GL_LINES);
                gl.glVertex2f(0.0f, 0.0f);
                gl.glVertex2f(1.0f, 0.0f);
                gl.glEnd();
@@ -676,7 +676,7 @@ public class Gl3dVectors extends GraphicalElement
       gl.glPopAttrib();
       if (m_symbolIndex >= 4) {
          gl.glPopAttrib();
-         gl.glDisable(2884); // GL_CULL_FACE
+         gl.glDisable(gl.GL_CULL_FACE);
       }
       
       m_bNeedsRedraw = false;
@@ -688,7 +688,7 @@ public class Gl3dVectors extends GraphicalElement
       // stay on the matrix, which the caller's glPopMatrix undoes.
       gl.glTranslatef(0.15f, 0.0f, 0.0f);
       gl.glScalef(0.8f, 0.6f, 1.0f);
-      gl.glPushAttrib(1); // GL_CURRENT_BIT
+      gl.glPushAttrib(gl.GL_CURRENT_BIT);
       gl.glColor3f(0.0f, 0.0f, 0.0f);
       drawArrow();
       gl.glPopAttrib();
@@ -696,8 +696,8 @@ public class Gl3dVectors extends GraphicalElement
    
    public void drawTwoToneDiamondArrow() {
       // Saves the current color so the shaded faces do not leak into the next glyph.
-      gl.glPushAttrib(1); // GL_CURRENT_BIT
-      gl.glBegin(4); // GL_TRIANGLES
+      gl.glPushAttrib(gl.GL_CURRENT_BIT);
+      gl.glBegin(gl.GL_TRIANGLES);
       gl.glColor3f(0.5f, 0.5f, 0.5f);
       gl.glVertex3f(0.50f, 0.0f, 0.05f);
       gl.glVertex3f(0.50f, 0.0f, -0.05f);
@@ -708,12 +708,12 @@ public class Gl3dVectors extends GraphicalElement
       gl.glEnd();
       
       gl.glColor3fv(m_color);
-      gl.glBegin(1); // GL_LINES
+      gl.glBegin(gl.GL_LINES);
       gl.glVertex2f(0.0f, 0.0f);
       gl.glVertex2f(1.0f, 0.0f);
       gl.glEnd();
       
-      gl.glBegin(4); // GL_TRIANGLES
+      gl.glBegin(gl.GL_TRIANGLES);
       gl.glVertex3f(0.50f, 0.05f, 0.0f);
       gl.glVertex3f(0.50f, 0.0f, 0.05f);
       gl.glVertex3f(1.00f, 0.0f, 0.0f);
@@ -733,13 +733,13 @@ public class Gl3dVectors extends GraphicalElement
    }
    
    public void drawArrow() {
-      gl.glBegin(7); // GL_QUADS
+      gl.glBegin(gl.GL_QUADS);
       gl.glVertex2f(0.0f, -0.05f);
       gl.glVertex2f(0.0f, 0.05f);
       gl.glVertex2f(0.5f, 0.05f);
       gl.glVertex2f(0.5f, -0.05f);
       gl.glEnd();
-      gl.glBegin(4); // GL_TRIANGLES
+      gl.glBegin(gl.GL_TRIANGLES);
       gl.glVertex2f(0.5f, 0.2f);
       gl.glVertex2f(1.0f, 0.0f);
       gl.glVertex2f(0.5f, -0.2f);
@@ -747,7 +747,7 @@ public class Gl3dVectors extends GraphicalElement
    }
    
    public void drawBar() {
-      gl.glBegin(7); // GL_QUADS
+      gl.glBegin(gl.GL_QUADS);
       gl.glVertex2f(0.0f, -0.1f);
       gl.glVertex2f(0.0f, 0.1f);
       gl.glVertex2f(1.0f, 0.1f);
