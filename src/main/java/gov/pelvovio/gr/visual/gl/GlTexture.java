@@ -309,7 +309,7 @@ public class GlTexture extends GraphicalElement implements GlElement
     gl.glHint( 3152, 4354 );
     gl.glBindTexture( 3553, m_textureNums[0] );
     // texturing, GL_QUADS
-    gl.glBegin( 7 );
+    gl.glBegin( gl.GL_QUADS );
     // Texture corners (0,0), (1,0), (1,1), (0,1) pin the image to bottom-left, bottom-right,
     // top-right, top-left; the vertices must keep this order to form an untwisted quad.
     gl.glTexCoord2f( 00.0f, 00.0f ); gl.glVertex3d((double)m_bl.x,(double)m_bl.y,(double)0.);
