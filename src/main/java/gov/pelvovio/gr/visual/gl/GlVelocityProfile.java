@@ -245,7 +245,7 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 		if (!m_bShow) return;       // if toggled off, do nothing
 
 		// save attributes (but not transformations): GL_LINE_BIT | GL_CURRENT_BIT
-		gl.glPushAttrib(4 | 1);
+		gl.glPushAttrib(gl.GL_LINE_BIT | gl.GL_CURRENT_BIT);
 
 		// Offsets into each three-float rotated observation: column 0 sets the vertical position
 		// and column 2 the horizontal amplitude.
@@ -278,7 +278,7 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 
 		// draw background (GL_QUADS)
 		gl.glColor3fv(m_bgColor);
-		gl.glBegin(7);
+		gl.glBegin(gl.GL_QUADS);
 		gl.glVertex2f(m_xPos, m_yPos);
 		gl.glVertex2f(m_xPos + m_width, m_yPos);
 		gl.glVertex2f(m_xPos + m_width, m_yPos + m_height);
@@ -304,16 +304,16 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 			curDepth = data[item*n + depth];
 			curEast  = data[item*n + eastAmp];
 			
-			// 1 is GL_LINES: a horizontal whisker from the baseline out to the scaled amplitude,
+			// A horizontal whisker from the baseline out to the scaled amplitude,
 			// at this observation's height.
-			gl.glBegin(1);
+			gl.glBegin(gl.GL_LINES);
 			gl.glVertex2f(baseline, m_yPos + (curDepth * step));
 			gl.glVertex2f((curEast * scale) + baseline, m_yPos + (curDepth * step));
 			gl.glEnd();
 		}
 		   
 		// draw profile lines (GL_LINE_STRIP)
-		gl.glBegin(3);
+		gl.glBegin(gl.GL_LINE_STRIP);
 		
 		// Same points as the whiskers, joined into one strip to trace the profile.
 		for (int item=m_series.getBegin(); item<=m_series.getEnd(); item++)
@@ -330,7 +330,7 @@ public class GlVelocityProfile extends GraphicalElement implements GlElement
 		gl.glColor3f(1-m_bgColor[0], 1-m_bgColor[1], 1-m_bgColor[2]);
 		// Drawn last so it lies over the profile; its colour is the inverse of the background,
 		// e.g. white on black.
-		gl.glBegin(1);
+		gl.glBegin(gl.GL_LINES);
 		gl.glVertex2f(baseline, m_yPos);
 		gl.glVertex2f(baseline, m_yPos + m_height);
 		gl.glEnd();
