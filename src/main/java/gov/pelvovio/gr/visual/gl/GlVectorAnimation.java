@@ -323,7 +323,7 @@ public class GlVectorAnimation extends GraphicalElement implements GlElement
 
         int uOffset = 0;    // offset for counting u-v points (different than x-y)
         // Saves the current color so that glColor3fv below does not leak to later elements.
-        gl.glPushAttrib(4 | 1); // GL_LINE_BIT | GL_CURRENT_BIT
+        gl.glPushAttrib(gl.GL_LINE_BIT | gl.GL_CURRENT_BIT);
 
         int startPoint = 0;
         int endCondition = 0;
@@ -414,7 +414,7 @@ public class GlVectorAnimation extends GraphicalElement implements GlElement
         gl.glTranslatef(.15F, 0, 0);
         gl.glScalef(.8F, .6F, 1);
         // Restores the outer color after the arrow is drawn in black.
-        gl.glPushAttrib(1); // GL_CURRENT_BIT
+        gl.glPushAttrib(gl.GL_CURRENT_BIT);
             gl.glColor3f(0,0,0);
             drawArrow();
         gl.glPopAttrib();
@@ -425,20 +425,20 @@ public class GlVectorAnimation extends GraphicalElement implements GlElement
      * runs from 0.5 to 1 and is 0.4 wide, so the drawn length is distance * m_scale.
      */
     public void drawArrow()
-    {   gl.glBegin(7); // GL_QUADS
+    {   gl.glBegin(gl.GL_QUADS);
             gl.glVertex2f(0,-.05F);
             gl.glVertex2f(0, .05F);
             gl.glVertex2f(.5F,.05F);
             gl.glVertex2f(.5F,-.05F);
         gl.glEnd();
-        gl.glBegin(4); // GL_TRIANGLES
+        gl.glBegin(gl.GL_TRIANGLES);
             gl.glVertex2f(.5F, .2F);
             gl.glVertex2f(1, 0);
             gl.glVertex2f(.5F,-.2F);
         gl.glEnd();
     }
     public void drawBar()
-    {   gl.glBegin(7); // GL_QUADS
+    {   gl.glBegin(gl.GL_QUADS);
             gl.glVertex2f(0,-.1F);
             gl.glVertex2f(0, .1F);
             gl.glVertex2f(1, .1F);
