@@ -161,10 +161,10 @@ public synchronized void drawFromThread()
 protected void drawZoomWindow()
 {
    //* Set drawing params and style (GL_LINE_BIT | GL_CURRENT_BIT)
-   gl.glPushAttrib(4 | 1);   
+   gl.glPushAttrib(gl.GL_LINE_BIT | gl.GL_CURRENT_BIT);
    gl.glColor3f(1, 1, 1);
    gl.glLineWidth(1);
-   gl.glEnable(2852);        // GL_LINE_STIPPLE
+   gl.glEnable(gl.GL_LINE_STIPPLE);
 
    // Pattern 0x3333 gives dashes two pixels on, two off.
    gl.glLineStipple(1, (short)0x3333);
@@ -172,8 +172,8 @@ protected void drawZoomWindow()
    //* remove old zoom window (GL_LINE_LOOP)
    if (m_oldZoomRect != null)
    {
-      // 2 is GL_LINE_LOOP; retracing the previous outline under XOR erases it.
-      gl.glBegin(2);
+      // Retracing the previous outline under XOR erases it.
+      gl.glBegin(gl.GL_LINE_LOOP);
       gl.glVertex2i(m_oldZoomRect.x, m_oldZoomRect.y);
       gl.glVertex2i(m_oldZoomRect.x+m_oldZoomRect.width, m_oldZoomRect.y);
       gl.glVertex2i(m_oldZoomRect.x+m_oldZoomRect.width,
@@ -183,7 +183,7 @@ protected void drawZoomWindow()
    }
 
    //* draw new zoom window (GL_LINE_LOOP)
-   gl.glBegin(2);   
+   gl.glBegin(gl.GL_LINE_LOOP);
    gl.glVertex2i(m_zoomRect.x, m_zoomRect.y);
    gl.glVertex2i(m_zoomRect.x+m_zoomRect.width, m_zoomRect.y);
    gl.glVertex2i(m_zoomRect.x+m_zoomRect.width, m_zoomRect.y+m_zoomRect.height);
