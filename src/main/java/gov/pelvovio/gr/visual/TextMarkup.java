@@ -246,7 +246,7 @@ public class TextMarkup extends Markup {
 
         gl.glPushMatrix();
         // save line and current attributes
-        gl.glPushAttrib(4 | 1);
+        gl.glPushAttrib(gl.GL_LINE_BIT | gl.GL_CURRENT_BIT);
         gl.glColor3fv(m_color);
 
         // Screen offsets are added after the transform, so they are in drawing units whatever the
