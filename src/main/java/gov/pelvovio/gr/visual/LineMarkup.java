@@ -43,10 +43,10 @@ public class LineMarkup extends Markup {
 		gl.glPushMatrix();
 		// Saving these attributes keeps the white colour and width 2 from leaking into later
 		// drawing.
-		gl.glPushAttrib(4 | 1); // line and current attribute bits
+		gl.glPushAttrib(gl.GL_LINE_BIT | gl.GL_CURRENT_BIT);
 		gl.glColor3f(1,1,1);
 		gl.glLineWidth(2);
-		gl.glBegin(1); // lines
+		gl.glBegin(gl.GL_LINES);
 		gl.glVertex2f(transformX(x),transformY(y));
 		gl.glVertex2f(transformX(x2),transformY(y2));
 		gl.glEnd();
