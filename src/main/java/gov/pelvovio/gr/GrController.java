@@ -1823,8 +1823,6 @@ public class GrController extends GrObject {
             } // end of if keyword
 
           } // end of while not EOF of template file
-
-        is.close();
       }
       catch (IOException ioe) {
         ioe.printStackTrace();

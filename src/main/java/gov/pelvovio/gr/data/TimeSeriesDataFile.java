@@ -1,5 +1,6 @@
 package gov.pelvovio.gr.data;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -193,7 +194,7 @@ public abstract class TimeSeriesDataFile extends XyDataFile
                 ++idx;
             }
             if (2*idx < m_seriesArrays[s].length)
-                m_seriesArrays[s] = java.util.Arrays.copyOf(m_seriesArrays[s], 2*idx);
+                m_seriesArrays[s] = Arrays.copyOf(m_seriesArrays[s], 2*idx);
 
             // Add new series to the list. Set its title and type.
             TimeSeries new_series = (TimeSeries)newSeries(s, title[s]);

@@ -156,10 +156,8 @@ public class PrintPsFileDialog extends JDialog {
                 SimpleDoc doc = new SimpleDoc(fis, flavor, null);
                 System.out.println("Sending print job to " + m_printServices[selectedPrinter]);
                 job.print(doc, aset);
-            } catch (FileNotFoundException fnfe) {
-                JOptionPane.showMessageDialog(this, "Could not print: " + fnfe.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
-            } catch (PrintException pe) {
-                JOptionPane.showMessageDialog(this, "Could not print: " + pe.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+            } catch (FileNotFoundException | PrintException ex) {
+                JOptionPane.showMessageDialog(this, "Could not print: " + ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
             }
         }
         // Closes whether the job was sent, skipped, or failed; failures are shown in a message first.
