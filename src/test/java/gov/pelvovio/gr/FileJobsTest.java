@@ -245,21 +245,29 @@ public class FileJobsTest extends GrTestSupport {
     assertEquals(1.25f, p[1], 1e-6f);
   }
 
-  /** A DWR1 file of two columns whose lines miss one value, or both. */
+  /** DWR1 and DB2 files of two columns whose lines miss one value, or both. */
   @Test
-  public void dwr1ColumnsKeepTheirTimesPastMissingValues() throws Exception {
-    File dwr1 = new File(folder.getRoot(), "two.txt");
-    Files.write(dwr1.toPath(), ("h1\nh2\nh3\nh4\n01FEB2003 0000 1.25 2.5\n01FEB2003 0015 -901 2.6\n"
-        + "01FEB2003 0030 1.31 -901\n01FEB2003 0045 -901 -901\n01FEB2003 0100 1.40 2.8\n").getBytes());
-    answerFileOptions("gov.pelvovio.sfhydro.data.Dwr1DataFile", false);
-    PageOfGraphs page = start(dwr1.getAbsolutePath()).getPage();
-    // 1.40 and 2.8 are both read at 01:00 of day 32
-    for (int graph = 0; graph < 2; graph++) {
-      float[] p = points(page, graph);
-      assertEquals(6, p.length);
-      assertEquals(32f + 1f / 24, p[4], 1e-4f);
+  public void dwr1AndDb2ColumnsKeepTheirTimesPastMissingValues() throws Exception {
+    // the same lines in each format: one value missing, then the other, then both; the last line
+    // is read at 01:00 of day 32 from the Dwr1 file and at noon of day 36 from the Db2 file
+    String[] formats = {"gov.pelvovio.sfhydro.data.Dwr1DataFile", "gov.pelvovio.sfhydro.data.Db2DataFile"};
+    String[] texts = {"h1\nh2\nh3\nh4\n01FEB2003 0000 1.25 2.5\n01FEB2003 0015 -901 2.6\n"
+        + "01FEB2003 0030 1.31 -901\n01FEB2003 0045 -901 -901\n01FEB2003 0100 1.40 2.8\n",
+        "t\nh2\nh3\nh4\nh5\nh6\nDATE_STAGE_FLOW\n030201 1.25 2.5\n030202 -999999 2.6\n"
+        + "030203 1.31 -999999\n030204 -999999 -999999\n030205 1.40 2.8\n"};
+    float[] lastTimes = {32f + 1f / 24, 36.5f};
+    for (int f = 0; f < 2; f++) {
+      File file = new File(folder.getRoot(), "two" + f + ".txt");
+      Files.write(file.toPath(), texts[f].getBytes());
+      answerFileOptions(formats[f], false);
+      PageOfGraphs page = start(file.getAbsolutePath()).getPage();
+      for (int graph = 0; graph < 2; graph++) {
+        float[] p = points(page, graph);
+        assertEquals(6, p.length);
+        assertEquals(lastTimes[f], p[4], 1e-4f);
+      }
+      assertEquals(1.40f, points(page, 0)[5], 1e-6f);
+      assertEquals(2.8f, points(page, 1)[5], 1e-6f);
     }
-    assertEquals(1.40f, points(page, 0)[5], 1e-6f);
-    assertEquals(2.8f, points(page, 1)[5], 1e-6f);
   }
 }

@@ -95,23 +95,29 @@ public class Db2DataFile extends TimeSeriesDataFile
       ((List)m_columnList.get(0)).add(calendar);
 
       // loop through the dimension values
+      boolean anyKept = false;
       for (int x = 1; x < values.length; x++) {
         List datapoints = (List)m_columnList.get(x);
-        // A value below -999000 counts as missing. The calendar just added is taken back off the
-        // time column, and the point goes into the deleted list instead.
+        // A value below -999000 counts as missing. It holds its place with null, so the columns
+        // stay in step with the times, and the point goes into the deleted list instead.
         if (values[x] < -999000f) {
-          // get the time column
-          List timeColumn = (List)m_columnList.get(0);
-          // remove the last calendar object
-          timeColumn.remove(timeColumn.size() - 1);
+          datapoints.add(null);
           // mark the point as deleted
           List dead = (List)deletedColumns.get(x - 1);
           // Each deleted point is stored as a pair: its decimal julian time and a zero value.
           dead.add(new Float(TimeSeriesDataFile.julianDecimal(calendar, m_referenceYear)));
           dead.add(new Float(0));
-        } else
+        } else {
           datapoints.add(new Float(values[x]));       // add to the data points
+          anyKept = true;
+        }
       }
+      // A line with every value missing takes back its calendar and its places.
+      if (!anyKept)
+        for (int x = 0; x < values.length; x++) {
+          List column = (List)m_columnList.get(x);
+          column.remove(column.size() - 1);
+        }
     }
 
     // create the column names
