@@ -1,8 +1,14 @@
 package gov.pelvovio.gr;
 
+import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 /** Acts like a hashmap that remembers the order things were added
  * and can add elements to the list in a certain order.  This implementation
@@ -74,5 +80,49 @@ public class GrHashList
     // Removal scans the list, so its cost grows with its size.
     m_list.remove(key);
     return super.remove(key);
+  }
+
+  // HashMap's own putAll, putIfAbsent, computeIfAbsent and key set bypass put and remove, so
+  // these go through them to keep the list in step.
+  public void putAll(Map m)
+  {
+    for (Iterator i = m.entrySet().iterator(); i.hasNext();) {
+      Map.Entry e = (Map.Entry)i.next();
+      put(e.getKey(), e.getValue());
+    }
+  }
+
+  public Object putIfAbsent(Object key, Object value)
+  {
+    Object old = get(key);
+    if (old == null)
+      put(key, value);
+    return old;
+  }
+
+  public Object computeIfAbsent(Object key, Function f)
+  {
+    Object value = get(key);
+    if (value == null && (value = f.apply(key)) != null)
+      put(key, value);
+    return value;
+  }
+
+  /** The keys in list order; removing one through the set or its iterator removes the entry. */
+  public Set keySet()
+  {
+    return new AbstractSet() {
+      public int size() { return m_list.size(); }
+      public Iterator iterator()
+      {
+        final Iterator it = new ArrayList(m_list).iterator();
+        return new Iterator() {
+          Object m_last;
+          public boolean hasNext() { return it.hasNext(); }
+          public Object next() { return m_last = it.next(); }
+          public void remove() { GrHashList.this.remove(m_last); }
+        };
+      }
+    };
   }
 }
