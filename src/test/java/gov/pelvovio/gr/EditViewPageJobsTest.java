@@ -67,6 +67,22 @@ public class EditViewPageJobsTest extends GrTestSupport {
   }
 
   @Test
+  public void deletingTheOnlyPointBringsItBack() throws Exception {
+    startOnSample();
+    selectCurve(0, 0);
+    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    // one point, and no gaps left from the file
+    onEdt(() -> {
+      series.getDeletedList().clear();
+      series.setArray(new float[] {32f, 1.25f});
+    });
+    menu("Edit", "Select All");
+    menu("Edit", "Delete");
+    assertEquals(32f, series.getArray()[0], 0f);
+    assertEquals(1.25f, series.getArray()[1], 0f);
+  }
+
+  @Test
   public void cutCopyAndPaste() throws Exception {
     startOnSample();
     selectCurve(1, 0);
@@ -101,6 +117,71 @@ public class EditViewPageJobsTest extends GrTestSupport {
     assertEquals(before + 1, values(0)[1], 1e-6f);
   }
 
+  /** Edit > Modify, given settings as the script's MODIFY gives them, then closed. */
+  void modify(String... settings) throws Exception {
+    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    inBackground(() -> {
+      ModifyDialog w = waitFor(ModifyDialog.class);
+      onEdt(() -> {
+        w.applyModification(java.util.Arrays.asList(settings));
+        w.dispose();
+      });
+      done.countDown();
+    });
+    menuLater("Edit", "Modify");
+    assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS));
+  }
+
+  @Test
+  public void modifiedValuesSnapToTheNearestStep() throws Exception {
+    startOnSample();
+    selectCurve(0, 0);
+    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    // y snaps to steps of 1 from 0.5, as the dimension's Snap and Snap Offset set it
+    onEdt(() -> {
+      series.setArray(new float[] {32f, 0.6f, 33f, 1.4f});
+      series.getDimension(1).setProperty("snap", "1");
+      series.getDimension(1).setProperty("snapOffset", "0.5");
+    });
+    menu("Edit", "Select All");
+    modify("ACTION=ADD", "INPUT=0", "DIM=Y");
+    assertEquals(0.5f, series.getArray()[1], 1e-6f);
+    assertEquals(1.5f, series.getArray()[3], 1e-6f);
+  }
+
+  @Test
+  public void modifyByANarrowerCurveKeepsTheSelectionWhenTooFewPointsRemain() throws Exception {
+    startOnSample();
+    // FLOW now spans 32.1 to 32.2, over only the last point of STAGE
+    onEdt(() -> ((Curve) graph(1).getCurves().get(0)).getSeries().setArray(new float[] {32.1f, 1f, 32.2f, 1f}));
+    selectCurve(0, 0);
+    modify("ACTION=ADD", "INPUT=G2 C1", "DIM=Y");
+    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    assertEquals(4, series.getNumPoints());
+    assertEquals(4, series.getNumSelected());
+    assertEquals(3, series.getSelectedIndexes()[3]);
+  }
+
+  @Test
+  public void resampledCurvesSelectEveryNewPointAndInterpolateFromTheFirstPoint() throws Exception {
+    startOnSample();
+    // STAGE's 4 points chosen by a window over the lower graph, resampled every 40 minutes to
+    // 7, then all chosen by a Ctrl window
+    menu("Edit", "Select");
+    int w = c.m_grPanel.getWidth(), h = c.m_grPanel.getHeight();
+    drag(20, h / 2 + 2, w - 2, h - 20, InputEvent.BUTTON1_MASK);
+    modify("ACTION=NONE", "INTERVAL=REGULAR", "REGINTERVAL=0.0277778", "REGOFFSET=0", "RESAMP=INTERP");
+    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    assertEquals(7, series.getNumPoints());
+    drag(20, h / 2 + 2, w - 2, h - 20, InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK);
+    assertEquals(7, series.getNumSelected());
+    // FLOW holds 456, 460 and 470 at 32, 32.04167 and 32.16667
+    selectCurve(1, 0);
+    modify("ACTION=NONE", "INTERP=PARAB", "INTERVAL=REGULAR", "REGINTERVAL=0.0277778", "REGOFFSET=0", "RESAMP=INTERP");
+    assertEquals(7, values(1).length / 2);
+    assertEquals(458.667f, values(1)[3], 1e-2f);
+  }
+
   @Test
   public void movingAverageIsSymmetricAboutASpike() throws Exception {
     startOnSample();
@@ -111,17 +192,8 @@ public class EditViewPageJobsTest extends GrTestSupport {
     gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
     onEdt(() -> series.setArray(spike));
     menu("Edit", "Select All");
-    inBackground(() -> {
-      ModifyDialog w = waitFor(ModifyDialog.class);
-      // the settings as the script's MODIFY gives them, then Close
-      onEdt(() -> {
-        w.applyModification(java.util.Arrays.asList("ACTION=AVG", "AVGSPAN=4", "AVGSAMPLES=8"));
-        w.dispose();
-      });
-    });
-    menuLater("Edit", "Modify");
+    modify("ACTION=AVG", "AVGSPAN=4", "AVGSAMPLES=8");
     // the points within half a span of either end are dropped
-    for (int i = 0; i < 100 && series.getNumPoints() == 21; i++) Thread.sleep(50);
     float[] y = new float[21];
     for (int i = 0; i < series.getNumPoints(); i++) y[(int) series.getArray()[2 * i]] = series.getArray()[2 * i + 1];
     assertTrue(y[10] > y[8] && y[8] > 0);

@@ -75,6 +75,36 @@ public class ToolCommandsTest extends GrTestSupport {
   }
 
   @Test
+  public void godinFilterResamplesAlongItsTimeDimension() throws Exception {
+    stage();
+    // a value, then the time in days, every quarter hour for three hours
+    float[] values = {0, 1, 4, 2, 2, 4, 1, 0, 1, 4, 2, 2, 4};
+    float[] points = new float[26];
+    for (int k = 0; k < 13; k++) {
+      points[2 * k] = values[k];
+      points[2 * k + 1] = k / 96f;
+    }
+    GodinFilter filter = new GodinFilter();
+    c.getPage().add(filter);
+    filter.setProperty("tDim", "1");
+    filter.setProperty("parabolicInterpolation", "true");
+    DataSeries interpolated = new DataSeries(points.clone(), 2);
+    filter.add(interpolated);
+    command(filter, "Calculate");
+    // too short to filter, so left resampled hourly: the values at 1 and 2 hours
+    assertEquals(2f, interpolated.getArray()[2], 1e-4f);
+    assertEquals(1f, interpolated.getArray()[4], 1e-4f);
+    // averaged over the hour around each sample instead, by trapezoids
+    filter.setProperty("parabolicInterpolation", "false");
+    DataSeries averaged = new DataSeries(points.clone(), 2);
+    averaged.m_bInterpolateSamples = false;
+    filter.add(averaged);
+    command(filter, "Calculate");
+    assertEquals(2.625f, averaged.getArray()[2], 1e-4f);
+    assertEquals(1.625f, averaged.getArray()[4], 1e-4f);
+  }
+
+  @Test
   public void uv2DirSpeedConvertsBothWays() throws Exception {
     stage();
     UV2DirSpeed tool = new UV2DirSpeed();

@@ -72,12 +72,12 @@ public class DataSeries
      * Holds copies of the selected points' values in the same interleaved layout, but only when
      * m_numDimensions is 2. For any other count it is a one-element placeholder.
      */
-    protected float[] m_selected;
+    protected float[] m_selected = new float[0];
     /**
      * Point indexes of the selection. Only the first m_numSelected entries count, and their order
      * is not kept because removal moves the last entry into the freed slot.
      */
-    protected int [] m_selectedIndexes;
+    protected int [] m_selectedIndexes = new int[0];
     protected int m_numSelected = 0;
     /**
      * Values of deleted points, m_numDimensions floats per point, appended only for
@@ -696,15 +696,15 @@ public class DataSeries
                         if( min > m_array[m_numDimensions*m_begin] ) {
                                 while( min > m_array[m_numDimensions*m_begin] &&
                                       m_begin < m_end ) {
-                                        m_begin += m_numDimensions;
+                                        m_begin += 1;
                                 }
                         }
                         // Otherwise, shift the begin down while the max
                         // is less than the sample
                         else {
                                 while( max < m_array[m_numDimensions*m_begin] &&
-                                      m_begin >= 0 ) {
-                                        m_begin -= m_numDimensions;
+                                      m_begin > 0 ) {
+                                        m_begin -= 1;
                                 }
                         }
         }
@@ -1071,7 +1071,9 @@ public class DataSeries
         // Buffers are sized for every point, but only points in m_begin..m_end are considered;
         // points outside that range are not kept.
         float [] newArray = new float[m_array.length];
-        int [] oldSelectedIndexes = m_selectedIndexes;
+        int [] untrimmedIndexes = m_selectedIndexes;
+        int untrimmedNumSelected = m_numSelected;
+        int [] oldSelectedIndexes = (int[]) m_selectedIndexes.clone();
         m_selectedIndexes = new int[m_array.length];
         int oldNumSelected = m_numSelected;
         m_numSelected = 0;
@@ -1137,6 +1139,11 @@ public class DataSeries
         }
         else if(jj >= 2*(m_numDimensions)) {
             setArray(newArray);
+        }
+        // When too few points remain the data stays, and so does its selection.
+        if( jj < 2*(m_numDimensions) ) {
+            m_selectedIndexes = untrimmedIndexes;
+            m_numSelected = untrimmedNumSelected;
         }
     }
 
@@ -1248,8 +1255,7 @@ public class DataSeries
         }
     
         // Attempt to find the pair of points that x is between
-        int i = binarySearch( x );
-        // binarySearch(x) above searches dimension 0.
+        int i = binarySearch( x, xDim );
         if( i < 0 ) {
             i = 0;
         }
@@ -1285,10 +1291,10 @@ public class DataSeries
         if( i3 > (getCount()-1) ) {
             i3 = getCount() - 1;
         }
-        // When no usable point follows i2, as in the last interval, the sample at i2 is returned
-        // instead of a blend.
+        // When no usable point follows i2, as in the last interval or with fewer than four points,
+        // the value is interpolated linearly instead of blended.
         if( i1 >= i2 || i2 >= i3 ) {
-        	return m_array[i2*m_numDimensions+yDim];
+        	return linearlyInterpolate(x, xDim, yDim);
         }
 
         // The four points to fit a parabola to are now known.
@@ -1316,8 +1322,10 @@ public class DataSeries
         // weighting against x's position.
         float distance = x2 - x1;
         // The weight of the first parabola falls from 1 at x1 to 0 at x2. Example: x1 = 1, x2 = 3,
-        // x = 1.5 gives 0.75 of the first and 0.25 of the second.
-        float ret = interpolatedY1 * (distance - (x - x1)) / distance + interpolatedY2 * (x - x1) / distance;
+        // x = 1.5 gives 0.75 of the first and 0.25 of the second. Before x1, in the first
+        // interval, the first parabola alone is used.
+        float past = Math.max(x - x1, 0);
+        float ret = interpolatedY1 * (distance - past) / distance + interpolatedY2 * past / distance;
         
         return ret;
     }
@@ -1551,10 +1559,10 @@ public class DataSeries
             int ii;
             
             // Find the initial index
-            ii = binarySearch(startX);
+            ii = binarySearch(startX, xDim);
             // Steps to the first data point at or after startX. Each interval then runs from the
             // previous x to that point, with interpolated values at both span ends.
-            if( m_array[ii*m_numDimensions] < startX ) {
+            if( m_array[ii*m_numDimensions+xDim] < startX ) {
                 ii++;
             }
             if( ii < 0 ) {
@@ -1564,12 +1572,11 @@ public class DataSeries
                 ii = getCount() - 1;
             }
             
-            // x is read from dimension 0 in this loop.
-            for(; ii<getCount() && m_array[ii*m_numDimensions]<endX; ii++) {
-                float deltaX = (float )(m_array[ii*m_numDimensions] - prevX);
+            for(; ii<getCount() && m_array[ii*m_numDimensions+xDim]<endX; ii++) {
+                float deltaX = (float )(m_array[ii*m_numDimensions+xDim] - prevX);
                 float avgY = 0.5F * (prevY + m_array[ii*m_numDimensions+yDim]);
                 area += (avgY * deltaX);
-                prevX = m_array[ii*m_numDimensions];
+                prevX = m_array[ii*m_numDimensions+xDim];
                 prevY = m_array[ii*m_numDimensions+yDim];
             }
             float endY = getInterpolatedValue(endX, xDim, yDim);
@@ -1612,13 +1619,14 @@ public class DataSeries
     /**     Returns a snapped value.
      */
     public float snap(float val, int dim) {
-        float temp = (val - m_dims[dim].m_snapOffset) % m_dims[dim].m_snap;
+        // temp is the distance above the grid point below, from 0 up to the spacing.
+        float temp = ((val - m_dims[dim].m_snapOffset) % m_dims[dim].m_snap + m_dims[dim].m_snap) % m_dims[dim].m_snap;
         float adj;
         if( temp < m_dims[dim].m_snap/2) {
-            adj = m_dims[dim].m_snapOffset - temp;
+            adj = -temp;
         }
         else {
-            adj = -temp;
+            adj = m_dims[dim].m_snap - temp;
         }
         return val+adj;
     }
@@ -1646,14 +1654,15 @@ public class DataSeries
      */
     protected void syncSelectedPoints() {
         // A selection that cannot match the current array is dropped: a missing index array, one
-        // shorter than the point count, a count above the point count, or, for two dimensions, an
-        // index outside the array.
+        // shorter than the point count, a count above the point count, or, for two dimensions, a
+        // copy array shorter than the data or an index outside the array.
         if( m_selectedIndexes == null ) {
             deselectAll();
             return;
         }
         if( (m_selectedIndexes.length < getCount()) ||
-            (m_numSelected > getCount())  ) {
+            (m_numSelected > getCount()) ||
+            (m_numDimensions == 2 && m_selected.length < m_array.length) ) {
             deselectAll();
             return;
         }
@@ -1723,6 +1732,7 @@ public class DataSeries
         this.m_array = array;
         // Floats past the last whole point are ignored: 7 floats in 2 dimensions give 3 points.
         m_numPoints = this.m_array.length / m_numDimensions;
+        m_begin = 0;
 	    m_end = m_numPoints - 1;
         updateMinMax();
         // Counts and min/max are updated before the selection is checked against them and before
@@ -1837,11 +1847,15 @@ public class DataSeries
             // after point 1 is removed, the max is at 1.
             m_deleted.remove(minIndex*m_numDimensions);
         }
-        if( maxIndex > minIndex ) {
-            maxIndex--;
-        }
-        for( int jj=0; jj<m_numDimensions; jj++) {
-            m_deleted.remove(maxIndex*m_numDimensions);
+        // A point that is both the min and the max, as a lone deleted point is, comes back twice
+        // but leaves the list only once.
+        if( maxIndex != minIndex ) {
+            if( maxIndex > minIndex ) {
+                maxIndex--;
+            }
+            for( int jj=0; jj<m_numDimensions; jj++) {
+                m_deleted.remove(maxIndex*m_numDimensions);
+            }
         }
         setArray(array);
     }
