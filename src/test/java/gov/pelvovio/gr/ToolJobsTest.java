@@ -80,6 +80,24 @@ public class ToolJobsTest extends GrTestSupport {
     menu("Tools", "Run (Toggle)");
   }
 
+  @Test
+  public void meanOfAnAnimatedCurveCoversBothItsPoints() throws Exception {
+    c = start(sample("sample.gs").getAbsolutePath());
+    TimeMarker marker = new TimeMarker();
+    onEdt(() -> {
+      c.getPage().add(marker);
+      marker.add(graph(0).getXZoom());
+      marker.add(series(0));
+    });
+    // the marker shows STAGE at its second time step only
+    menu("Tools", "Step Forward");
+    assertEquals(1, series(0).getBegin());
+    selectCurve(0);
+    menu("Tools", "Calculate Mean");
+    assertEquals(0, series(0).getBegin());
+    assertEquals(1, series(0).getEnd());
+  }
+
   /** Page > Properties...: selects the tree node standing for this object. */
   static void selectNode(javax.swing.JTree tree, Object object) {
     for (int row = 0; row < tree.getRowCount(); row++) {
