@@ -35,8 +35,12 @@ public class EditViewPageJobsTest extends GrTestSupport {
     return (Graph) page().getGraphList().get(i);
   }
 
+  gov.pelvovio.gr.data.DataSeries series(int graph) {
+    return ((Curve) graph(graph).getCurves().get(0)).getSeries();
+  }
+
   float[] values(int graph) {
-    return ((Curve) graph(graph).getCurves().get(0)).getSeries().getArray();
+    return series(graph).getArray();
   }
 
   void selectCurve(int g, int curve) {
@@ -59,18 +63,18 @@ public class EditViewPageJobsTest extends GrTestSupport {
     menu("Edit", "Select All");
     menu("Edit", "Delete");
     // a series never ends empty: deleting every point brings two back
-    assertEquals(2, ((Curve) graph(0).getCurves().get(0)).getSeries().getNumPoints());
+    assertEquals(2, series(0).getNumPoints());
     menu("Edit", "Undo");
-    assertEquals(4, ((Curve) graph(0).getCurves().get(0)).getSeries().getNumPoints());
+    assertEquals(4, series(0).getNumPoints());
     menu("Edit", "Redo");
-    assertEquals(2, ((Curve) graph(0).getCurves().get(0)).getSeries().getNumPoints());
+    assertEquals(2, series(0).getNumPoints());
   }
 
   @Test
   public void deletingTheOnlyPointBringsItBack() throws Exception {
     startOnSample();
     selectCurve(0, 0);
-    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    gov.pelvovio.gr.data.DataSeries series = series(0);
     // one point, and no gaps left from the file
     onEdt(() -> {
       series.getDeletedList().clear();
@@ -136,7 +140,7 @@ public class EditViewPageJobsTest extends GrTestSupport {
   public void modifiedValuesSnapToTheNearestStep() throws Exception {
     startOnSample();
     selectCurve(0, 0);
-    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    gov.pelvovio.gr.data.DataSeries series = series(0);
     // y snaps to steps of 1 from 0.5, as the dimension's Snap and Snap Offset set it
     onEdt(() -> {
       series.setArray(new float[] {32f, 0.6f, 33f, 1.4f});
@@ -153,10 +157,10 @@ public class EditViewPageJobsTest extends GrTestSupport {
   public void modifyByANarrowerCurveKeepsTheSelectionWhenTooFewPointsRemain() throws Exception {
     startOnSample();
     // FLOW now spans 32.1 to 32.2, over only the last point of STAGE
-    onEdt(() -> ((Curve) graph(1).getCurves().get(0)).getSeries().setArray(new float[] {32.1f, 1f, 32.2f, 1f}));
+    onEdt(() -> series(1).setArray(new float[] {32.1f, 1f, 32.2f, 1f}));
     selectCurve(0, 0);
     modify("ACTION=ADD", "INPUT=G2 C1", "DIM=Y");
-    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    gov.pelvovio.gr.data.DataSeries series = series(0);
     assertEquals(4, series.getNumPoints());
     assertEquals(4, series.getNumSelected());
     assertEquals(3, series.getSelectedIndexes()[3]);
@@ -171,7 +175,7 @@ public class EditViewPageJobsTest extends GrTestSupport {
     int w = c.m_grPanel.getWidth(), h = c.m_grPanel.getHeight();
     drag(20, h / 2 + 2, w - 2, h - 20, InputEvent.BUTTON1_MASK);
     modify("ACTION=NONE", "INTERVAL=REGULAR", "REGINTERVAL=0.0277778", "REGOFFSET=0", "RESAMP=INTERP");
-    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    gov.pelvovio.gr.data.DataSeries series = series(0);
     assertEquals(7, series.getNumPoints());
     drag(20, h / 2 + 2, w - 2, h - 20, InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK);
     assertEquals(7, series.getNumSelected());
@@ -189,7 +193,7 @@ public class EditViewPageJobsTest extends GrTestSupport {
     float[] spike = new float[42];
     for (int i = 0; i < 21; i++) spike[2 * i] = i;
     spike[21] = 8;
-    gov.pelvovio.gr.data.DataSeries series = ((Curve) graph(0).getCurves().get(0)).getSeries();
+    gov.pelvovio.gr.data.DataSeries series = series(0);
     onEdt(() -> series.setArray(spike));
     menu("Edit", "Select All");
     modify("ACTION=AVG", "AVGSPAN=4", "AVGSAMPLES=8");
