@@ -19,6 +19,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -775,6 +776,9 @@ public class CurveStatusBar extends GrStatusBar {
 			return;
 		}
 		List graphList = page.getGraphList();
+		// The labels go into the combo box after the locks are released: the Java 2D page takes
+		// the graph list's lock while it paints, holding the AWT tree lock that the combo box needs.
+		List titles = new ArrayList();
 		synchronized(graphList) {
 			Iterator graphIter = graphList.iterator();
 			int graphNum = 1;
@@ -789,7 +793,7 @@ public class CurveStatusBar extends GrStatusBar {
 						// Labels carry 1-based graph and curve numbers and must stay in the same
 						// order setCurve and curveListCombo_actionPerformed count in.
 						String title = "" + "G" + graphNum + " C" + curveNum;
-						curveListCombo.addItem(title);
+						titles.add(title);
 						// Finding the current curve again keeps it selected; otherwise it is
 						// cleared below.
 						if (curve == m_curve)
@@ -800,6 +804,8 @@ public class CurveStatusBar extends GrStatusBar {
 				}
 			}
 		}
+		for (Iterator it = titles.iterator(); it.hasNext();)
+			curveListCombo.addItem(it.next());
 		// m_series is left as it was; only m_curve is cleared when it is no longer on the page.
 		if (bAdjustSelection)
 			m_curve = null; // current curve is no longer on the page
